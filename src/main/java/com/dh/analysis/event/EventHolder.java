@@ -1,0 +1,4 @@
+package com.dh.analysis.event;
+
+public class EventHolder {
+}

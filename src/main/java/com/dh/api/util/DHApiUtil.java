@@ -1,0 +1,8 @@
+package com.dh.api.util;
+
+/**
+ * api工具类
+ *
+ */
+public class DHApiUtil {
+}

@@ -1,0 +1,6 @@
+package com.dh.faq.constants;
+
+import com.dh.DHSDKConst;
+
+public class SdkConstants extends DHSDKConst {
+}

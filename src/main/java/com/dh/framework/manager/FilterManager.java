@@ -1,0 +1,5 @@
+package com.dh.framework.manager;
+
+public class FilterManager {
+
+}

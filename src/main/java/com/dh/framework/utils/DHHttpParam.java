@@ -1,0 +1,58 @@
+package com.dh.framework.utils;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class DHHttpParam {
+
+	private static final DHHttpParam param = new DHHttpParam();
+	private static final ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<String, Object>();
+
+	private DHHttpParam() {
+
+	}
+
+
+	public static DHHttpParam Builder() {
+		map.clear();
+		return param;
+	}
+
+
+	public DHHttpParam put(String key, String str) {
+		map.put(key, str);
+		return param;
+	}
+
+
+	public DHHttpParam put(String key, Object object) {
+		map.put(key, object);
+		return param;
+	}
+
+
+	public DHHttpParam put(String key, long data) {
+		map.put(key, data);
+		return param;
+	}
+
+	public DHHttpParam put(String key, float data) {
+		map.put(key, data);
+		return param;
+	}
+
+	public DHHttpParam put(String key, int data) {
+		map.put(key, data);
+		return param;
+	}
+
+
+	public DHHttpParam put(String key, boolean data) {
+		map.put(key, data);
+		return param;
+	}
+
+
+	public ConcurrentHashMap<String, Object> builder() {
+		return map;
+	}
+}

@@ -1,0 +1,29 @@
+package com.dh.framework.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DHPluginMapParam {
+
+    private static DHPluginMapParam param = new DHPluginMapParam();
+    Map<String, String> object = null;
+
+    private DHPluginMapParam() {
+    }
+
+    public Map<String, String> toMap() {
+        return object;
+    }
+
+    public static DHPluginMapParam Builder() {
+        if (param != null) {
+            param.object = new HashMap<>();
+        }
+        return param;
+    }
+
+    public DHPluginMapParam put(String key, String value) {
+        this.object.put(key, value);
+        return this;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dh.platform.channel.dh.entities;
+
+public class DHSigninAppCfg {
+
+    public int appid = 0;
+    public String appName = "";
+    public String[] oauthValue = null;
+
+}

@@ -1,0 +1,111 @@
+package com.dh.platform.channel.dh.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.utils.DHResourceUtils;
+import com.dh.framework.utils.DHUIHelper;
+import com.dh.platform.channel.google.DHPlatform2google;
+import com.dh.platform.entities.DHPlatformPayInfo;
+
+public class DHOverseaPayDialog extends Dialog {
+
+	private IDHSDKCallback mCallback = null;
+	private Activity mContext;
+	private Dialog dialog;
+	private DHPlatformPayInfo payInfo;
+	private DHPlatform2google googlePay;
+	private Button mol_pay_btn, google_pay_btn1, google_pay_btn2;
+	public static boolean isMustInit = true;
+	private boolean openMolPay;
+
+	public DHOverseaPayDialog(Activity context, boolean flg) {
+		super(context, android.R.style.Theme_Holo_Light_Dialog);
+		mContext = context;
+		openMolPay=flg;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		DHUIHelper.setLanguage(mContext);
+		setContentView(DHResourceUtils.getLayout("dialog_os_pay", mContext));
+		dialog = this;
+		initView();
+		initSDK();
+	}
+
+	private void initView() {
+		mol_pay_btn = (Button) findViewById(DHResourceUtils.getId("mol_pay_btn", mContext));
+		google_pay_btn1=(Button) findViewById(DHResourceUtils.getId("google_pay_btn1", mContext));
+		google_pay_btn2=(Button) findViewById(DHResourceUtils.getId("google_pay_btn2", mContext));
+		if (openMolPay) {
+			mol_pay_btn.setVisibility(View.VISIBLE);
+			google_pay_btn1.setVisibility(View.GONE);
+			google_pay_btn2.setVisibility(View.VISIBLE);
+		}else {
+			mol_pay_btn.setVisibility(View.GONE);
+			google_pay_btn1.setVisibility(View.VISIBLE);
+			google_pay_btn2.setVisibility(View.GONE);
+		}
+
+		mol_pay_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (payInfo != null) {
+				}
+			}
+		});
+		
+		google_pay_btn1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (payInfo != null) {
+					googlePay.pay(mContext, payInfo, new IDHSDKCallback() {
+						@Override
+						public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
+							if (mCallback != null) {
+								mCallback.onDHSDKResult(requestCode, resultCode, resultData);
+							}
+							dialog.dismiss();
+						}
+					});
+				}
+			}
+		});
+		google_pay_btn2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (payInfo != null) {
+					googlePay.pay(mContext, payInfo, new IDHSDKCallback() {
+						@Override
+						public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
+							if (mCallback != null) {
+								mCallback.onDHSDKResult(requestCode, resultCode, resultData);
+							}
+							dialog.dismiss();
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private void initSDK() {
+		googlePay = DHPlatform2google.getInstance();
+	}
+
+	public void setIDHSDKCallback(IDHSDKCallback callback) {
+		mCallback = callback;
+	}
+
+	public void setPayInfo(DHPlatformPayInfo payInfo) {
+		this.payInfo = payInfo;
+	}
+}

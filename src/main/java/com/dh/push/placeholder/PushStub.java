@@ -1,0 +1,4 @@
+package com.dh.push.placeholder;
+
+public class PushStub {
+}

@@ -1,0 +1,20 @@
+package com.dh.update;
+
+import android.view.View;
+
+class DHUpdateManagerHintDialogClosure
+  implements View.OnClickListener
+{
+  final DHUpdateManager.HintDialog hintDialog;
+
+  DHUpdateManagerHintDialogClosure(DHUpdateManager.HintDialog hintDialog)
+  {
+    this.hintDialog = hintDialog;
+  }
+
+  public void onClick(View view)
+  {
+    this.hintDialog.dismiss();
+    DHUpdateManager.alreadyCancle = true;
+  }
+}

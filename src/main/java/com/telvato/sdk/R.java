@@ -1,0 +1,10 @@
+package com.telvato.sdk;
+
+/**
+ *  资源ID类
+ *
+ */
+public final class R
+{
+
+}
