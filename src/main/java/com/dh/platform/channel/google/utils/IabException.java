@@ -6,10 +6,6 @@ package com.dh.platform.channel.google.utils;
 public class IabException extends Exception {
 	private final IabResult mResult;
 
-	public IabException(IabResult result) {
-		this(result, null);
-	}
-
 	public IabException(int response, String message) {
 		this(new IabResult(response, message), null);
 	}
