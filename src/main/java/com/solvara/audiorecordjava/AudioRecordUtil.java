@@ -44,8 +44,7 @@ public class AudioRecordUtil {
 	// Unity3D设置压缩过的录音消息，由录音端生成并由Unity3D方传送给播放端
 	public static void SetRecordData(String _fileName, String _data,
 			boolean playRecord) throws Exception {
-		String fileName = recordPathPre + File.pathSeparator + _fileName
-				+ File.pathSeparator + ".amr";
+		String fileName = recordPathPre + File.separator + _fileName + ".amr";
 		try {
 			DecoderBase64File(_data, fileName);
 			if (playRecord) {
@@ -57,8 +56,7 @@ public class AudioRecordUtil {
 
 	// 检查这个录音是否存在
 	public static boolean HasRecordData(String _fileName) {
-		String fileName = recordPathPre + File.pathSeparator + _fileName
-				+ File.pathSeparator + ".amr";
+		String fileName = recordPathPre + File.separator + _fileName + ".amr";
 		File f = new File(fileName);
 
 		if (f.exists()) {
@@ -108,8 +106,7 @@ public class AudioRecordUtil {
 		if (mplayer == null) {
 			mplayer = new MediaPlayer();
 		}
-		String fileName = recordPathPre + File.pathSeparator + _fileName
-				+ File.pathSeparator + ".amr";
+		String fileName = recordPathPre + File.separator + _fileName + ".amr";
 		mplayer.reset();
 
 		File f = new File(fileName);
@@ -139,8 +136,8 @@ public class AudioRecordUtil {
 					currentRecordFile = UUID.randomUUID().toString()
 							.replace("-", "");
 					// 生成新录音文件路径名
-					currentRecordPath = recordPathPre + File.pathSeparator
-							+ currentRecordFile + File.pathSeparator + ".amr";
+					currentRecordPath = recordPathPre + File.separator
+							+ currentRecordFile + ".amr";
 					// 为录音工具设置目标
 					mMediaRecorder.setOutputFile(currentRecordPath);
 					// 开始录音
