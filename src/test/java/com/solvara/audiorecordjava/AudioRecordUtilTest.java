@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.util.Base64;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,19 @@ public class AudioRecordUtilTest {
 		AudioRecordUtil.SetRecordData("peer", parts[0], false);
 		assertTrue(AudioRecordUtil.HasRecordData("peer"));
 		assertArrayEquals(VOICE, Files.readAllBytes(new File(dir, "peer.amr").toPath()));
+	}
+
+	@Test
+	public void peersRecordPlaysAndStops() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AudioRecordUtil.SetRecordData("peer", Base64.encodeToString(VOICE, Base64.DEFAULT), true);
+		Field field = AudioRecordUtil.class.getDeclaredField("mplayer");
+		field.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) field.get(null);
+		assertTrue(player.isPlaying());
+
+		AudioRecordUtil.StopRecord("peer");
+		assertFalse(player.isPlaying());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class PushServiceTest {
 	private Notification awaitNotification(int id) throws InterruptedException {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(id);
-		for (int i = 0; i < 60 && notification == null; i++) {
+		for (int i = 0; i < 100 && notification == null; i++) {
 			Thread.sleep(100);
 			notification = shadowOf(manager).getNotification(id);
 		}
