@@ -1,0 +1,186 @@
+/*
+ * Stand-in for afinal's net.tsz.afinal.FinalHttp (afinal is not on Maven Central).
+ * Real HTTP through Apache httpclient 4.5: each request runs on a worker thread and
+ * its AjaxCallBack is answered on the main thread (onStart, then onSuccess(String body)
+ * or onFailure(Throwable, errorNo = HTTP status or 0, message)).
+ */
+package net.tsz.afinal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+@SuppressWarnings("deprecation")
+public class FinalHttp {
+
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "FinalHttp");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
+
+	private final DefaultHttpClient httpClient;
+	private final Map<String, String> clientHeaderMap = new HashMap<String, String>();
+	private String charset = "utf-8";
+
+	public FinalHttp() {
+		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
+		configTimeout(10 * 1000);
+	}
+
+	public HttpClient getHttpClient() {
+		return httpClient;
+	}
+
+	public void configTimeout(int timeout) {
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
+	}
+
+	public void configRequestExecutionRetryCount(int count) {
+		httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(count, true));
+	}
+
+	public void configCharset(String charSet) {
+		if (charSet != null && charSet.trim().length() != 0) {
+			this.charset = charSet;
+		}
+	}
+
+	public void configCookieStore(CookieStore cookieStore) {
+		httpClient.setCookieStore(cookieStore);
+	}
+
+	public void addHeader(String header, String value) {
+		clientHeaderMap.put(header, value);
+	}
+
+	public static String getUrlWithQueryString(String url, AjaxParams params) {
+		if (params != null) {
+			String paramString = params.getParamString("utf-8");
+			if (paramString.length() > 0) {
+				url += (url.contains("?") ? "&" : "?") + paramString;
+			}
+		}
+		return url;
+	}
+
+	public <T> void get(String url, AjaxParams params, AjaxCallBack<T> callBack) {
+		get(url, null, params, callBack);
+	}
+
+	public <T> void get(String url, Header[] headers, AjaxParams params, AjaxCallBack<T> callBack) {
+		String full = url;
+		if (params != null) {
+			String query = params.getParamString(charset);
+			if (query.length() > 0) {
+				full += (url.contains("?") ? "&" : "?") + query;
+			}
+		}
+		HttpGet request = new HttpGet(full);
+		send(request, headers, callBack);
+	}
+
+	public <T> void post(String url, AjaxParams params, AjaxCallBack<T> callBack) {
+		post(url, null, params, null, callBack);
+	}
+
+	public <T> void post(String url, Header[] headers, AjaxParams params, String contentType, AjaxCallBack<T> callBack) {
+		HttpPost request = new HttpPost(url);
+		try {
+			if (params != null) {
+				request.setEntity(params.getEntity(charset));
+			}
+		} catch (Exception e) {
+			fail(callBack, e, 0);
+			return;
+		}
+		if (contentType != null) {
+			request.setHeader("Content-Type", contentType);
+		}
+		send(request, headers, callBack);
+	}
+
+	private <T> void send(final HttpUriRequest request, Header[] headers, final AjaxCallBack<T> callBack) {
+		for (Map.Entry<String, String> entry : clientHeaderMap.entrySet()) {
+			if (entry.getValue() != null) {
+				request.addHeader(entry.getKey(), entry.getValue());
+			}
+		}
+		if (headers != null) {
+			for (Header header : headers) {
+				request.setHeader(header.getName(), header.getValue());
+			}
+		}
+		if (callBack != null) {
+			MAIN.post(new Runnable() {
+				@Override
+				public void run() {
+					callBack.onStart();
+				}
+			});
+		}
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void run() {
+				try {
+					HttpResponse response = httpClient.execute(request);
+					int status = response.getStatusLine().getStatusCode();
+					final String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), charset);
+					if (status >= 300) {
+						fail(callBack, new HttpResponseException(status, response.getStatusLine().getReasonPhrase()), status);
+						return;
+					}
+					if (callBack != null) {
+						MAIN.post(new Runnable() {
+							@Override
+							public void run() {
+								((AjaxCallBack<Object>) callBack).onSuccess(body);
+							}
+						});
+					}
+				} catch (final Exception e) {
+					fail(callBack, e, 0);
+				}
+			}
+		});
+	}
+
+	private static <T> void fail(final AjaxCallBack<T> callBack, final Throwable error, final int errorNo) {
+		if (callBack != null) {
+			MAIN.post(new Runnable() {
+				@Override
+				public void run() {
+					callBack.onFailure(error, errorNo, error.getMessage());
+				}
+			});
+		}
+	}
+}
