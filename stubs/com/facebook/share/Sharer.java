@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's Sharer (com.facebook.share; plain share stand-in): a share's result.
+package com.facebook.share;
+
+public interface Sharer {
+
+	class Result {
+		private final String postId;
+
+		public Result(String postId) {
+			this.postId = postId;
+		}
+
+		public String getPostId() {
+			return postId;
+		}
+	}
+}
