@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Application;
 import android.util.Base64;
 
+import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.log.base.util.DHUtils;
@@ -37,6 +38,7 @@ public class ErrorLogUploadTest {
 	@Test
 	public void errorEventArrivesWithTheBaseInfo() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		DHFramework.getInstance().getConf(app); // what the Application's start does first
 		server = LogServer.start();
 		CacheManager.put("log", new JSONObject().put("url", server.errorUrl()).put("filter", "").toString());
 
