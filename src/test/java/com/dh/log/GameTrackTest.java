@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 
+import com.dh.framework.DHFramework;
+import com.dh.framework.manager.CacheManager;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.game.DHGameBaseInfo;
 import com.dh.log.game.DHGameHandler;
@@ -35,8 +37,10 @@ public class GameTrackTest {
 		}
 	}
 
-	/** As DHAnalysis2dianhun.startLogger joins the game logger. */
+	/** As DHAnalysis2dianhun.startLogger joins the game logger, its config from the settings key "track". */
 	private void startLogger(Activity activity, String trackUrl, String cache) throws Exception {
+		DHFramework.getInstance().getConf(activity);
+		CacheManager.put("track", new JSONObject().put("url", trackUrl).toString());
 		DHLogInit.builder()
 				.context(activity)
 				.tag("101")
@@ -45,7 +49,7 @@ public class GameTrackTest {
 				.url("")
 				.put("dev_uuid", "uuid-1")
 				.put("sdk_ver", String.valueOf(1.71F))
-				.config(new JSONObject().put("url", trackUrl).toString())
+				.config(CacheManager.getString("track"))
 				.fileDirectory(cache)
 				.build();
 	}
