@@ -1,12 +1,15 @@
 package com.dh.analysis.channel.adjust;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
+import com.dh.app.IDHProxyApplication;
 import com.dh.framework.DHFramework;
 import com.dh.framework.app.DHApplication;
 import com.dh.framework.utils.DHUIHelper;
@@ -15,7 +18,41 @@ import com.dh.framework.utils.DHUIHelper;
  * 在adjust中的用法.
  * Adjust开始会话.
  */
-public class Application extends DHApplication {
+public class Application extends DHApplication implements IDHProxyApplication {
+
+    // com.dh.app.PluginProxyManager 按 dh_analysisName 加载本类, 代理入口交给 OldApplication
+    private final OldApplication proxy = new OldApplication();
+
+    @Override
+    public void attachProxyBaseContext(android.app.Application app, Context base) {
+        proxy.attachProxyBaseContext(app, base);
+    }
+
+    @Override
+    public void onProxyCreate(android.app.Application app) {
+        proxy.onProxyCreate(app);
+        app.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+    }
+
+    @Override
+    public void onProxyConfigurationChanged(android.app.Application app, Configuration newConfig) {
+        proxy.onProxyConfigurationChanged(app, newConfig);
+    }
+
+    @Override
+    public void onProxyLowMemory(android.app.Application app) {
+        proxy.onProxyLowMemory(app);
+    }
+
+    @Override
+    public void onProxyTrimMemory(android.app.Application app, int level) {
+        proxy.onProxyTrimMemory(app, level);
+    }
+
+    @Override
+    public void onProxyTerminate(android.app.Application app) {
+        proxy.onProxyTerminate(app);
+    }
 
     @Override
     public void onCreate() {
