@@ -505,6 +505,17 @@ public class DHPlatform extends DHBasePlatform {
     }
 
     @Override
+    public void openLogin(final Activity activity, final IDHSDKCallback dhsdkCallback) {
+        if (prepareCall(activity, 1, dhsdkCallback)) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    DHPlatform.this.platformUnion.openLogin(activity, dhsdkCallback);
+                }
+            });
+        }
+    }
+
+    @Override
     public void logout(final Activity activity, final IDHSDKCallback dhsdkCallback) {
         if (prepareCall(activity, 4, dhsdkCallback)) {
             if (!DHApiManager.befor(activity, this.platformUnion, "logout", dhsdkCallback)) {
@@ -825,6 +836,14 @@ public class DHPlatform extends DHBasePlatform {
         if (prepareCall(activity, 0, null)) {
             Log.v("onStart");
             this.platformUnion.onStart(activity);
+        }
+    }
+
+    @Override
+    public void onRestart(final Activity activity) {
+        if (prepareCall(activity, 0, null)) {
+            Log.v("onRestart");
+            this.platformUnion.onRestart(activity);
         }
     }
 

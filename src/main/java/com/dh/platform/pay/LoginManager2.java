@@ -258,12 +258,12 @@ public final class LoginManager2 {
 						boolean changeAccount = false;
 
 						@Override
-						public void onChangeAccount() {
+						public void onSwitchAccount() {
 							changeAccount = true;
 						}
 
 						@Override
-						public void onConfirm() {
+						public void quit() {
 						}
 
 						@Override

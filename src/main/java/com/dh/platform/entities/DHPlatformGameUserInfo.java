@@ -1,0 +1,32 @@
+package com.dh.platform.entities;
+
+/**
+ * Description: 游戏角色信息 (setGameUserInfo json)
+ */
+public class DHPlatformGameUserInfo {
+	private String areaId;
+	private String areaName;
+	private String roleId;
+	private String roleName;
+	private String roleLevel;
+	private String roleVipLevel;
+	private String userGuild;
+	private String roleBalance;
+	private String roleCTime;
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public String getRoleLevel() {
+		return roleLevel;
+	}
+
+	public String getRoleVipLevel() {
+		return roleVipLevel;
+	}
+}
