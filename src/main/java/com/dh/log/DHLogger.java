@@ -3,6 +3,7 @@ package com.dh.log;
 import com.dh.log.base.info.DHBaseHandler;
 import com.dh.log.base.util.DHLogUtils;
 import com.dh.log.base.util.JavaLog;
+import com.dh.logsdk.log.Log;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,11 +80,11 @@ public final class DHLogger {
 				JavaLog.d(TAG, msg);
 			}
 		} else if (level == 'e') {
-			android.util.Log.e(TAG, msg);
+			Log.e(TAG, msg);
 		} else if (level == 'w') {
-			android.util.Log.w(TAG, msg);
+			Log.w(TAG, msg);
 		} else {
-			android.util.Log.d(TAG, msg);
+			Log.d(TAG, msg);
 		}
 	}
 }
