@@ -351,7 +351,7 @@ public class PluginManager implements IDHPlugin {
     // other
     @Override
     public IDHSDKCallback getDHSDKCallback() {
-        return null;
+        return sdkCallback;
     }
 
     @Override
@@ -440,7 +440,7 @@ public class PluginManager implements IDHPlugin {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-        return dispatchGenericMotionEvent(event);
+        return getGamePad().dispatchGenericMotionEvent(event);
     }
 
     @Override
