@@ -82,13 +82,12 @@ public class FinalHttp {
 	}
 
 	public static String getUrlWithQueryString(String url, AjaxParams params) {
-		if (params != null) {
-			String paramString = params.getParamString("utf-8");
-			if (paramString.length() > 0) {
-				url += (url.contains("?") ? "&" : "?") + paramString;
-			}
-		}
-		return url;
+		return withQuery(url, params, "utf-8");
+	}
+
+	private static String withQuery(String url, AjaxParams params, String charset) {
+		String query = params == null ? "" : params.getParamString(charset);
+		return query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
 	}
 
 	public <T> void get(String url, AjaxParams params, AjaxCallBack<T> callBack) {
@@ -96,15 +95,7 @@ public class FinalHttp {
 	}
 
 	public <T> void get(String url, Header[] headers, AjaxParams params, AjaxCallBack<T> callBack) {
-		String full = url;
-		if (params != null) {
-			String query = params.getParamString(charset);
-			if (query.length() > 0) {
-				full += (url.contains("?") ? "&" : "?") + query;
-			}
-		}
-		HttpGet request = new HttpGet(full);
-		send(request, headers, callBack);
+		send(new HttpGet(withQuery(url, params, charset)), headers, callBack);
 	}
 
 	public <T> void post(String url, AjaxParams params, AjaxCallBack<T> callBack) {
