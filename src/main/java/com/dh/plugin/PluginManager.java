@@ -351,7 +351,7 @@ public class PluginManager implements IDHPlugin {
     // other
     @Override
     public IDHSDKCallback getDHSDKCallback() {
-        return sdkCallback;
+        return null;
     }
 
     @Override

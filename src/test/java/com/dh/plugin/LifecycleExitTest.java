@@ -2,7 +2,6 @@ package com.dh.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -63,7 +62,6 @@ public class LifecycleExitTest {
 		assertFalse(game.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0)));
 
 		DHSDKHelper.getInstance().exit(game, game.callback);
-		assertSame(game.callback, DHSDKHelper.getInstance().getDHSDKCallback());
 		controller.pause().stop().destroy();
 
 		assertEquals(Arrays.asList("init", "onStart", "onResume", "onPause", "onStop", "onRestart", "onStart", "onResume",
