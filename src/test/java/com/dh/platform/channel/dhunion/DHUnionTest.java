@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dh.DHSDKHelper;
@@ -38,6 +39,7 @@ public class DHUnionTest {
 
 	private DHServerStub server;
 	private Activity activity;
+	private Bundle metaData;
 
 	/** One result of the SDK, waited for while the main looper runs. */
 	static class Result implements IDHSDKCallback {
@@ -66,6 +68,7 @@ public class DHUnionTest {
 	public void start() throws Exception {
 		server = DHServerStub.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		metaData = new Bundle(DHMetaDataUtils.getMetaData(activity));
 		DHMetaDataUtils.putString(activity, "dh_channelName", "dhunion");
 		DHMetaDataUtils.putInt(activity, "dh_mode", 1);
 		DHMetaDataUtils.putInt(activity, "dh_serverId", 9999);
@@ -88,6 +91,10 @@ public class DHUnionTest {
 	@After
 	public void stop() {
 		server.stop();
+		// the meta-data bundle is cached for the whole run: give the other tests the manifest's settings back
+		Bundle cached = DHMetaDataUtils.getMetaData(activity);
+		cached.clear();
+		cached.putAll(metaData);
 	}
 
 	private Result login() throws InterruptedException {
