@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -15,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -107,8 +113,10 @@ public class FaqTest {
 		return map;
 	}
 
-	@Test
-	public void loggedInAccountGetsTheSupportPageWithTheExchangedToken() throws Exception {
+	private String accountId;
+
+	/** The game's login, then its call for the customer service: the support dialog's WebView. */
+	private WebView openSupportPage() throws Exception {
 		final Result login = new Result();
 		DHSDKHelper.getInstance().getPlatform().login(activity, login);
 		idleUntil(5000, new Check() {
@@ -117,7 +125,7 @@ public class FaqTest {
 			}
 		});
 		assertEquals(login.data, 0, login.code);
-		String accountId = new JSONObject(login.data).getString("accountid");
+		accountId = new JSONObject(login.data).getString("accountid");
 
 		DHSDKHelper.getInstance().getFaq().showFaqs(activity, gameValues());
 		idleUntil(5000, new Check() {
@@ -125,17 +133,44 @@ public class FaqTest {
 				return supportDialog() != null;
 			}
 		});
-		Dialog dialog = supportDialog();
-		assertTrue(dialog.isShowing());
-		WebView web = findWebView((ViewGroup) dialog.getWindow().getDecorView());
+		assertTrue(supportDialog().isShowing());
+		return findWebView((ViewGroup) supportDialog().getWindow().getDecorView());
+	}
+
+	private void closePage(WebView web) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://service.support-global.example/client/?action=close");
+	}
+
+	@Test
+	public void loggedInAccountGetsTheSupportPageWithTheExchangedToken() throws Exception {
+		WebView web = openSupportPage();
 		String url = shadowOf(web).getLastLoadedUrl();
 		String token = FaqRoutes.serviceToken(server.accounts.byId(accountId), "service17m3");
 		assertTrue(url, url.startsWith("https://service.support-global.example/client/?orientation="));
 		assertTrue(url, url.contains("&userid=" + accountId + "&") && url.contains("&server_id=s7")
 				&& url.contains("&role_id=r42") && url.endsWith("&token=" + token));
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://service.support-global.example/client/?action=close");
+		Dialog dialog = supportDialog();
+		closePage(web);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void fileChooserPicksAnImageAndTellsThePageItsTypeAndSize() throws Exception {
+		WebView web = openSupportPage();
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, null);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+		File png = new File(activity.getCacheDir(), "shot.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		DHSDKHelper.getInstance().onActivityResult(activity, pick.requestCode, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		String js = shadowOf(web).getLastLoadedUrl();
+		assertTrue(js, js.startsWith("javascript:notifyJsFileInfo('png:") && !js.contains("png:0'"));
+		closePage(web);
 	}
 
 	@Test
