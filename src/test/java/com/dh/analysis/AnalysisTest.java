@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class AnalysisTest {
 
 	private LogServer server;
+	private Activity activity;
 
 	@After
 	public void tearDown() {
@@ -48,8 +50,9 @@ public class AnalysisTest {
 		server.stop();
 	}
 
-	@Test
-	public void payEventReachesAdjustAndFirebaseAndGameEventsTheTrackServer() throws Exception {
+	/** The configuration, then the app start as com.dh.app.DHApplication runs the plugins' Applications. */
+	@Before
+	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Bundle meta = DHMetaDataUtils.getMetaData(app);
 		meta.putString("dh_analysisName", "adjust");
@@ -59,11 +62,13 @@ public class AnalysisTest {
 		server = LogServer.start();
 		CacheManager.put("track", new JSONObject().put("url", server.trackUrl()).toString());
 
-		// the app start, as com.dh.app.DHApplication runs the plugins' Applications
 		DHProxyFactory.attachProxyBaseContext(app, app.getBaseContext());
 		DHProxyFactory.onProxyCreate(app);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
 
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	@Test
+	public void payEventReachesAdjustAndFirebaseAndGameEventsTheTrackServer() throws Exception {
 		final List<String> results = new ArrayList<>();
 		DHSDKHelper.getInstance().init(activity, new IDHSDKCallback() {
 			@Override
@@ -107,5 +112,35 @@ public class AnalysisTest {
 		}
 		assertTrue(types.toString(), types.contains("appstart") && types.contains("login"));
 		assertEquals("r1", records.get(types.indexOf("login")).getString("role_id"));
+	}
+
+	/** The game's own pay events are left to the SDK; other events go under their name with their values. */
+	@Test
+	public void adjustTakesTheGamesEventsByTheirRules() {
+		DHAnalysis analysis = DHAnalysis.getInstance();
+		int before = Adjust.getTrackedEvents().size();
+		HashMap<String, Object> values = new HashMap<>();
+		values.put("revenue", 299);
+		analysis.trackEvent(activity, "pay", values);
+		analysis.trackEvent(activity, "dhpay1", values);
+		assertEquals(before, Adjust.getTrackedEvents().size());
+
+		values.put("level", "12");
+		analysis.trackEvent(activity, "lvup01", values);
+		values.put("revenue", "499");
+		values.put("even_type", "pay");
+		values.put("orderId", "order-2");
+		analysis.trackEvent(activity, "pay", values);
+		List<AdjustEvent> events = Adjust.getTrackedEvents();
+		assertEquals(before + 2, events.size());
+		AdjustEvent level = events.get(before);
+		assertEquals("lvup01", level.getEventToken());
+		assertEquals("12", level.getPartnerParameters().get("level"));
+		assertEquals(null, level.getRevenue());
+		AdjustEvent pay = events.get(before + 1);
+		assertEquals("dhpay1", pay.getEventToken());
+		assertEquals(4.99, pay.getRevenue(), 1e-9);
+		assertEquals("USD", pay.getCurrency());
+		assertEquals("order-2", pay.getOrderId());
 	}
 }
