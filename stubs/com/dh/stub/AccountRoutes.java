@@ -8,11 +8,14 @@ import org.json.JSONObject;
  * DH server stand-in, account area: the quick-login endpoint (Wbsrv/AjaxQuickLoginSDK.ashx) for the
  * guest login (action mobileuserlogin: the device's account, a fresh token) and the token check
  * (checktoken oversea, valitoken domestic: result 1 with the login data when the token is the one
- * the account last got, else result -1).
+ * the account last got, else result -1); and the activation of a new account (AjaxActivateAccount.ashx,
+ * uid and seq: success 1 for an issued, unused code, else -3) when a test made the server require one
+ * ({@link Accounts#requireActivation}); until then the guest login answers result 20.
  */
 public final class AccountRoutes {
 
 	public static final String QUICK_LOGIN = "/Wbsrv/AjaxQuickLoginSDK.ashx";
+	public static final String ACTIVATE = "/wbsrv/AjaxActivateAccount.ashx";
 
 	public static void register(final DHServerStub dh) {
 		dh.on(QUICK_LOGIN, "mobileuserlogin", new DHServerStub.Action() {
@@ -34,7 +37,8 @@ public final class AccountRoutes {
 						.put("timestamp", account.timestamp)
 						.put("sign", account.sign())
 						.put("region", "1");
-				return new JSONObject().put("result", 1).put("data", data).put("canBind", true).toString();
+				// result 20: the account waits for its activation code (RegistrationDialog)
+				return new JSONObject().put("result", account.activated ? 1 : 20).put("data", data).put("canBind", true).toString();
 			}
 		});
 		DHServerStub.Action tokenCheck = new DHServerStub.Action() {
@@ -54,5 +58,14 @@ public final class AccountRoutes {
 		};
 		dh.on(QUICK_LOGIN, "checktoken", tokenCheck);
 		dh.on(QUICK_LOGIN, "valitoken", tokenCheck);
+		dh.on(ACTIVATE, "", new DHServerStub.Action() {
+			@Override
+			public String answer(Map<String, String> params, StubServer.Request request) throws Exception {
+				if (dh.accounts.activate(params.get("uid"), params.get("seq"))) {
+					return new JSONObject().put("success", "1").toString();
+				}
+				return new JSONObject().put("success", "-3").put("info", "invalid activation code").toString();
+			}
+		});
 	}
 }

@@ -1,7 +1,9 @@
 package com.dh.stub;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,6 +20,8 @@ public final class Accounts {
 		public final String mobileinfo;
 		public volatile String token;
 		public volatile long timestamp;
+		/** False while the account waits for an activation code. */
+		public volatile boolean activated;
 
 		Account(int id, String name, String mobileinfo) {
 			this.id = id;
@@ -34,6 +38,24 @@ public final class Accounts {
 	private final AtomicInteger nextId = new AtomicInteger(10001);
 	private final Map<Integer, Account> byId = new ConcurrentHashMap<>();
 	private final Map<String, Account> byDevice = new ConcurrentHashMap<>();
+	private final Set<String> activationCodes = ConcurrentHashMap.newKeySet();
+	private volatile boolean activationRequired;
+
+	/** The game requires an activation code for new accounts; these codes are issued, each good once. */
+	public void requireActivation(String... codes) {
+		activationRequired = true;
+		activationCodes.addAll(Arrays.asList(codes));
+	}
+
+	/** Activates the account with an issued, unused code; false for an unknown account or code. */
+	public boolean activate(String id, String code) {
+		Account account = byId(id);
+		if (account == null || code == null || !activationCodes.remove(code)) {
+			return false;
+		}
+		account.activated = true;
+		return true;
+	}
 
 	/** The guest account of a device, made on its first login. */
 	public synchronized Account guest(String mobileinfo) {
@@ -41,6 +63,7 @@ public final class Accounts {
 		if (account == null) {
 			int id = nextId.getAndIncrement();
 			account = new Account(id, "guest" + id, mobileinfo);
+			account.activated = !activationRequired;
 			byId.put(id, account);
 			byDevice.put(mobileinfo, account);
 		}
@@ -62,10 +85,10 @@ public final class Accounts {
 		return account;
 	}
 
-	/** The account whose last login gave this token, or null. */
+	/** The activated account whose last login gave this token, or null. */
 	public Account check(String userid, String token) {
 		Account account = byId(userid);
-		return account != null && token != null && token.equals(account.token) ? account : null;
+		return account != null && account.activated && token != null && token.equals(account.token) ? account : null;
 	}
 
 	static String md5(String text) {

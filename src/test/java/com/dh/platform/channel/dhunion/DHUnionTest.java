@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHMetaDataUtils;
+import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.log.DHLogInit;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.error.DHErrorBaseInfo;
 import com.dh.log.error.DHErrorHandler;
+import com.dh.platform.channel.dhunion.ui.RegistrationDialog;
 import com.dh.platform.utils.ChannelHelper;
 import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
@@ -32,8 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J6, J12, J18: the game's login, logout and role info through DHSDKHelper with dh_channelName=dhunion (dh_mode 1), against the DH server stand-in. */
+/** J6 (with the activation code of result 20), J12, J18: the game's login, logout and role info through DHSDKHelper with dh_channelName=dhunion (dh_mode 1), against the DH server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DHUnionTest {
 
@@ -119,6 +124,38 @@ public class DHUnionTest {
 		assertEquals(account.getString("accountid"), again.getString("accountid"));
 		assertEquals(account.getString("token"), again.getString("token"));
 		assertEquals("no second guest login", 1, guestLogins());
+	}
+
+	@Test
+	public void newGuestEntersItsActivationCode() throws Exception {
+		server.accounts.requireActivation("CODE-1");
+		DHMetaDataUtils.putString(activity, "domesticRegistrationUrl", server.url(AccountRoutes.ACTIVATE));
+		Result result = new Result();
+		DHSDKHelper.getInstance().getPlatform().login(activity, result);
+		RegistrationDialog dialog = null;
+		for (int i = 0; i < 500 && (dialog == null || dialog.getView() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			dialog = (RegistrationDialog) activity.getFragmentManager().findFragmentByTag("RegistrationDialog");
+			Thread.sleep(10);
+		}
+		assertNotNull("result 20 asks for the activation code", dialog);
+		EditText code = (EditText) dialog.getView().findViewById(DHResourceUtils.getId("dh_registration_edt", activity));
+		View ok = dialog.getView().findViewById(DHResourceUtils.getId("dh_registration_btn", activity));
+
+		code.setText("CODE-2");
+		ok.performClick();
+		for (int i = 0; i < 500 && !"invalid activation code".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("invalid activation code", ShadowToast.getTextOfLatestToast());
+		assertEquals("a wrong code logs nobody in", -1, result.request);
+
+		code.setText("CODE-1");
+		ok.performClick();
+		result.await();
+		assertEquals(result.data, 0, result.code);
+		assertFalse(new JSONObject(result.data).getString("token").isEmpty());
 	}
 
 	@Test
