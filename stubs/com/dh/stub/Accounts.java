@@ -37,6 +37,7 @@ public final class Accounts {
 
 	private final AtomicInteger nextId = new AtomicInteger(10001);
 	private final Map<Integer, Account> byId = new ConcurrentHashMap<>();
+	/** Guests by device (mobileinfo), channel users by "channel:id". */
 	private final Map<String, Account> byDevice = new ConcurrentHashMap<>();
 	private final Set<String> activationCodes = ConcurrentHashMap.newKeySet();
 	private volatile boolean activationRequired;
@@ -66,6 +67,20 @@ public final class Accounts {
 			account.activated = !activationRequired;
 			byId.put(id, account);
 			byDevice.put(mobileinfo, account);
+		}
+		return account;
+	}
+
+	/** The account of a user of a login channel (google, facebook, ...), made on its first login. */
+	public synchronized Account channelUser(String channel, String channelUserId) {
+		String key = channel + ":" + channelUserId;
+		Account account = byDevice.get(key);
+		if (account == null) {
+			int id = nextId.getAndIncrement();
+			account = new Account(id, channel + "_" + channelUserId, "");
+			account.activated = true;
+			byId.put(id, account);
+			byDevice.put(key, account);
 		}
 		return account;
 	}
