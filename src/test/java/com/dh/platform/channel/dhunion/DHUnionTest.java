@@ -22,6 +22,7 @@ import com.dh.log.DHLogInit;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.error.DHErrorBaseInfo;
 import com.dh.log.error.DHErrorHandler;
+import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.dhunion.ui.RegistrationDialog;
 import com.dh.platform.utils.ChannelHelper;
 import com.dh.stub.AccountRoutes;
@@ -174,6 +175,7 @@ public class DHUnionTest {
 	public void logoutClearsTheLogin() throws Exception {
 		assertEquals(0, login().code);
 		assertFalse(ChannelHelper.getLastLoginResult(activity).isEmpty());
+		assertTrue(DHPlatform.getInstance().getSDKCfg().isLogin());
 
 		Result result = new Result();
 		DHSDKHelper.getInstance().getPlatform().logout(activity, result);
@@ -181,7 +183,11 @@ public class DHUnionTest {
 		assertEquals(4, result.request);
 		assertEquals(0, result.code);
 		assertEquals("", ChannelHelper.getLastLoginResult(activity));
-		assertNotNull(result.data);
+		assertFalse(DHPlatform.getInstance().getSDKCfg().isLogin());
+
+		assertEquals(0, login().code);
+		assertTrue(DHSDKHelper.getInstance().getPlatform().clearLogin(activity));
+		assertEquals("", ChannelHelper.getLastLoginResult(activity));
 	}
 
 	@Test
