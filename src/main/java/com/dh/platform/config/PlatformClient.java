@@ -59,7 +59,8 @@ public class PlatformClient {
 	}
 
 	/**
-	 * 第三方登录后到服务器校验登录 (服务器按渠道建立或找到点魂账号)
+	 * 第三方登录后到服务器校验登录 (服务器按渠道建立或找到点魂账号): DHAPI.loginCheck (channel, cpdata, appid ...),
+	 * 答 {result: 1, uid, uname, token, sign, timestamp, logintype, region, memo[, userinfo]}; 其他 result 交给 onFailed(result, 原文)
 	 */
 	public void loginWithChannel(final Activity activity, int channelId, String cpdata, final LoginCallback callback) {
 		DHAPI.loginCheck(activity, channelId, cpdata, null, new DHHttpCallBack<String>(activity) {
@@ -88,7 +89,6 @@ public class PlatformClient {
 				if (jobj.has("userinfo")) {
 					loginResult.userinfo = String.valueOf(jobj.opt("userinfo"));
 				}
-				ChannelHelper.saveLoginResult(activity, DHJsonUtils.toJson(loginResult));
 				callback.onResult(loginResult);
 			}
 
@@ -111,7 +111,7 @@ public class PlatformClient {
 	}
 
 	/**
-	 * 向服务器下单, 订单保存在 TransDatabase (dh_order)
+	 * 向服务器下单 (POST 到 DHUrl.getRequestOrderUrl, 订单各列为参数), 答 {result: 1, dhorder}; 订单保存在 TransDatabase (dh_order)
 	 */
 	public void createOrder(final Activity activity, DHPlatformPayInfo payInfo, final TransCallback callback) {
 		final DHTransData data = OrderRequestBuilder.createOrder(activity, payInfo.getSdk_memo(), payInfo);
@@ -174,6 +174,7 @@ public class PlatformClient {
 		DHHttpUtils.get(activity, DHUrl.getOverseaPayUrl(activity), params, callback);
 	}
 
+	/** 订单校验/上传: POST 到订单的 payurl (否则 DHUrl.getOrderUrl), action=verify 与订单各列; 答 DHPlatformOrderResult 的 json, result 1 为成功 */
 	private void postOrder(Context context, DHTransData data, boolean showDialog, boolean printLog, final OrderCallback callback) {
 		String url = DHTextUtils.isEmpty(data.getPayurl()) ? DHUrl.getOrderUrl(context) : data.getPayurl();
 		ConcurrentHashMap<String, String> params = orderParams(data);
