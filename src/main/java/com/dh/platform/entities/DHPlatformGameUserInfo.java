@@ -5,14 +5,9 @@ package com.dh.platform.entities;
  */
 public class DHPlatformGameUserInfo {
 	private String areaId;
-	private String areaName;
 	private String roleId;
-	private String roleName;
 	private String roleLevel;
 	private String roleVipLevel;
-	private String userGuild;
-	private String roleBalance;
-	private String roleCTime;
 
 	public String getAreaId() {
 		return areaId;

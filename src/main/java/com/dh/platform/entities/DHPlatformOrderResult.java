@@ -9,7 +9,6 @@ public class DHPlatformOrderResult {
 	private String proId;
 	private double price;
 	private String currency;
-	private String msg;
 
 	public int getResult() {
 		return result;
@@ -54,6 +53,6 @@ public class DHPlatformOrderResult {
 	@Override
 	public String toString() {
 		return "DHPlatformOrderResult [result=" + result + ", dh_order=" + dh_order + ", proId=" + proId + ", price="
-				+ price + ", currency=" + currency + ", msg=" + msg + "]";
+				+ price + ", currency=" + currency + "]";
 	}
 }

@@ -14,7 +14,6 @@ public class DHPlatformPayInfo {
 	private int proNum;
 	/** 价格, 单位: 分 */
 	private int price;
-	private int rate;
 	private String memo;
 	private String remark;
 	private String currency;
