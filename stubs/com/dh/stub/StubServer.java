@@ -3,6 +3,8 @@ package com.dh.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +20,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in framework for the servers the SDK talks to (log, account/pay, heartbeat, update, FAQ,
@@ -65,8 +69,8 @@ public class StubServer {
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final List<Request> received = new CopyOnWriteArrayList<>();
 
-	private StubServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	private StubServer(HttpServer server) {
+		this.server = server;
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -76,8 +80,21 @@ public class StubServer {
 	}
 
 	public static StubServer start() throws IOException {
-		StubServer stub = new StubServer();
+		StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
 		stub.server.start();
+		return stub;
+	}
+
+	/**
+	 * The same over HTTPS on 127.0.0.1:443, for the https hosts that the code names with no setting:
+	 * the run maps them to this machine (jdk.net.hosts.file) and its key store holds their certificate
+	 * (javax.net.ssl.keyStore / trustStore, made by keytool at build time; see pom.xml).
+	 */
+	public static StubServer startHttps() throws Exception {
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		StubServer stub = new StubServer(https);
+		https.start();
 		return stub;
 	}
 

@@ -9,6 +9,9 @@ package net.tsz.afinal;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -28,9 +31,18 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 @SuppressWarnings("deprecation")
 public class FinalHttp {
@@ -50,7 +62,10 @@ public class FinalHttp {
 	private String charset = "utf-8";
 
 	public FinalHttp() {
-		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+		schemes.register(new Scheme("https", 443, new TlsSocketFactory()));
+		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(schemes));
 		configTimeout(10 * 1000);
 	}
 
@@ -181,6 +196,43 @@ public class FinalHttp {
 					callBack.onFailure(error, errorNo, error.getMessage());
 				}
 			});
+		}
+	}
+
+	/**
+	 * https through the JVM's default TLS socket factory, checking the host name: android-all's old
+	 * org.apache.http.conn.ssl.SSLSocketFactory shadows httpclient's, so httpclient's own cannot be used.
+	 */
+	private static final class TlsSocketFactory implements SchemeLayeredSocketFactory {
+		@Override
+		public Socket createSocket(HttpParams params) {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local, HttpParams params) throws IOException {
+			Socket plain = socket != null ? socket : new Socket();
+			if (local != null) {
+				plain.bind(local);
+			}
+			plain.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
+			plain.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+			return createLayeredSocket(plain, remote.getHostName(), remote.getPort(), params);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpParams params) throws IOException {
+			SSLSocket tls = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, target, port, true);
+			SSLParameters checkHost = tls.getSSLParameters();
+			checkHost.setEndpointIdentificationAlgorithm("HTTPS");
+			tls.setSSLParameters(checkHost);
+			tls.startHandshake();
+			return tls;
+		}
+
+		@Override
+		public boolean isSecure(Socket socket) {
+			return true;
 		}
 	}
 }

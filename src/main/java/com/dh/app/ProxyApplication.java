@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-class ProxyApplication extends Application {
+class ProxyApplication extends com.dh.framework.app.DHApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);

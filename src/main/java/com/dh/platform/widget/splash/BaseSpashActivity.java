@@ -173,7 +173,7 @@ public class BaseSpashActivity extends Activity {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             InputStreamReader inputReader = new InputStreamReader(
-                    context.getAssets().open(fileName), "UTF_8");
+                    context.getAssets().open(fileName), "UTF-8");
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
