@@ -70,11 +70,12 @@ public final class StartRoutes {
 			public StubServer.Response answer(StubServer.Request request) throws Exception {
 				// /{appId}/android/{packageName}/{versionCode}/update.json
 				String[] part = request.path.split("/");
-				if (part.length != 6 || !"update.json".equals(part[5])) {
+				int n = part.length;
+				if (n < 5 || !"update.json".equals(part[n - 1]) || !"android".equals(part[n - 4])) {
 					return new StubServer.Response(404, "no route " + request.path);
 				}
-				JSONObject release = releases.get(part[3]);
-				if (release == null || Integer.parseInt(part[4]) >= release.getInt("versionCode")) {
+				JSONObject release = releases.get(part[n - 3]);
+				if (release == null || Integer.parseInt(part[n - 2]) >= release.getInt("versionCode")) {
 					return ok(new JSONObject().put("result", "0"));
 				}
 				return ok(new JSONObject().put("result", "1")

@@ -78,7 +78,7 @@ public class DHActivityManager {
     }
     public static void onDestroy(Activity activity) {
         if (lives.size() > 0) {
-            for (ActivityLifeCycle life : lives) {
+            for (ActivityLifeCycle life : new ArrayList<ActivityLifeCycle>(lives)) {
                 life.onDestroy(activity);
             }
         }
