@@ -91,7 +91,17 @@ public class StubServer {
 	 * (javax.net.ssl.keyStore / trustStore, made by keytool at build time; see pom.xml).
 	 */
 	public static StubServer startHttps() throws Exception {
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		HttpsServer https = HttpsServer.create();
+		for (int tries = 0; https.getAddress() == null; tries++) { // another run on this machine may hold the port a while
+			try {
+				https.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+			} catch (java.net.BindException e) {
+				if (tries == 100) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		StubServer stub = new StubServer(https);
 		https.start();
