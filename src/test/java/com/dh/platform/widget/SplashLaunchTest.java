@@ -2,6 +2,7 @@ package com.dh.platform.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.pm.PackageManager;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
+import com.dh.platform.widget.splash.AlertDialog;
 import com.dh.platform.widget.splash.NoticeDialog;
 import com.dh.test.TestZendeskActivity;
 
@@ -49,5 +51,24 @@ public class SplashLaunchTest {
 		assertEquals(TestZendeskActivity.class.getName(), game.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		assertFalse(DHSPUtils.getInstance(app).getBool("frist_install_index", true));
+	}
+
+	@Test
+	public void refusingTwiceClosesTheLauncherWithoutTheGame() {
+		Application app = RuntimeEnvironment.getApplication();
+		DHSPUtils.getInstance(app).setBool("frist_install_index", true);
+		DHMetaDataUtils.putString(app, "gameAcitivityName", TestZendeskActivity.class.getName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		NoticeDialog notice = (NoticeDialog) splash.getFragmentManager().findFragmentByTag(Manifest.permission.READ_PHONE_STATE);
+		notice.getDialog().findViewById(DHResourceUtils.getId("dh_dialog_btn_1", splash)).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog alert = (AlertDialog) splash.getFragmentManager().findFragmentByTag("AlertDialog");
+		assertTrue(alert.getDialog().isShowing());
+		alert.getDialog().findViewById(DHResourceUtils.getId("dh_dialog_btn_1", splash)).performClick();
+
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(DHSPUtils.getInstance(app).getBool("frist_install_index", false));
 	}
 }
