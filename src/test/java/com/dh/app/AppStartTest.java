@@ -19,8 +19,7 @@ import android.content.SharedPreferences;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.server.entities.DHAppCfg;
-import com.dh.stub.StartRoutes;
-import com.dh.stub.StubServer;
+import com.dh.stub.DHServerStub;
 
 /**
  * J1: the manifest's Application runs both chains; dh_config.json is applied and DHServer's
@@ -32,11 +31,11 @@ import com.dh.stub.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStartTest {
 
-	private static StubServer server;
+	private static DHServerStub server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StartRoutes.add(StubServer.startHttps());
+		server = DHServerStub.startHttps();
 	}
 
 	@AfterClass

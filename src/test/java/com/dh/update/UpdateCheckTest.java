@@ -28,7 +28,7 @@ import com.dh.DHSDKHelper;
 import com.dh.framework.manager.ConfigManager;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.stub.StartRoutes;
-import com.dh.stub.StubServer;
+import com.dh.stub.DHServerStub;
 
 /**
  * J27: an oversea game's activity start loads DHUpdateManager (dh_config.json initClass.activity);
@@ -40,11 +40,11 @@ import com.dh.stub.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateCheckTest {
 
-	private static StubServer server;
+	private static DHServerStub server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StartRoutes.add(StubServer.startHttps());
+		server = DHServerStub.startHttps();
 	}
 
 	@AfterClass

@@ -23,8 +23,7 @@ import com.dh.api.DHApiManager;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.platform.utils.ChannelHelper;
-import com.dh.stub.StartRoutes;
-import com.dh.stub.StubServer;
+import com.dh.stub.DHServerStub;
 import com.dh.update.DHHeartbeatManager;
 
 /**
@@ -38,11 +37,11 @@ import com.dh.update.DHHeartbeatManager;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginInterceptTest {
 
-	private static StubServer server;
+	private static DHServerStub server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StartRoutes.add(StubServer.startHttps());
+		server = DHServerStub.startHttps();
 	}
 
 	@AfterClass
@@ -80,7 +79,7 @@ public class LoginInterceptTest {
 			Thread.sleep(20);
 		}
 		assertEquals("32 0 {\"account_id\":\"42\"}", results.get(1));
-		String[] ttl = server.received("/heartbeat").get(0).query.substring(4).split(",");
+		String[] ttl = server.server.received("/heartbeat").get(0).query.substring(4).split(",");
 		assertEquals("42", ttl[0]);
 		assertEquals("1001", ttl[1]);
 		assertEquals("1", ttl[2]); // LoginType_Common
