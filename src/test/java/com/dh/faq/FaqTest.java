@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,9 +41,11 @@ import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
 import com.dh.stub.FaqRoutes;
 import com.dh.stub.StubServer;
+import com.dh.stub.SupportServer;
 
 /** J26: showFaqs (dh_faqName=dianhunkf) exchanges the login token at the DH server stand-in and opens the support page. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FaqTest {
 
 	private DHServerStub server;
@@ -155,9 +158,10 @@ public class FaqTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** The page's file chooser, then its upload action: the picture goes to the upload stand-in, the page gets its answer. */
 	@Test
-	public void fileChooserPicksAnImageAndTellsThePageItsTypeAndSize() throws Exception {
-		WebView web = openSupportPage();
+	public void pickedImageIsToldToThePageAndUploaded() throws Exception {
+		final WebView web = openSupportPage();
 		shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, null);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -170,6 +174,22 @@ public class FaqTest {
 				new Intent().setData(Uri.fromFile(png)));
 		String js = shadowOf(web).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:notifyJsFileInfo('png:") && !js.contains("png:0'"));
+
+		SupportServer support = SupportServer.start();
+		try {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://service.support-global.example/client/?action=uploadImg");
+			idleUntil(10000, new Check() {
+				public boolean done() {
+					return shadowOf(web).getLastLoadedUrl().startsWith("javascript:onImageSelect(");
+				}
+			});
+			assertEquals(1, support.uploads().size());
+			assertEquals("name=shot.png&ext=png", support.uploads().get(0).query);
+			String answer = shadowOf(web).getLastLoadedUrl();
+			assertTrue(answer, answer.contains("\"code\":0") && answer.contains("shot.png\",\"size\":"));
+		} finally {
+			support.stop();
+		}
 		closePage(web);
 	}
 
