@@ -7,7 +7,7 @@ public class DHPlatformOrderResult {
 	private int result;
 	private String dh_order;
 	private String proId;
-	private double price;
+	private int price;
 	private String currency;
 
 	public int getResult() {
@@ -34,11 +34,11 @@ public class DHPlatformOrderResult {
 		this.proId = proId;
 	}
 
-	public double getPrice() {
+	public int getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
+	public void setPrice(int price) {
 		this.price = price;
 	}
 

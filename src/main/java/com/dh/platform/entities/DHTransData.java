@@ -147,7 +147,7 @@ public class DHTransData {
 		result.setProId(proid);
 		result.setCurrency(currency);
 		try {
-			result.setPrice(Double.parseDouble(price));
+			result.setPrice(Integer.parseInt(price));
 		} catch (Exception e) {
 			result.setPrice(0);
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** J31: Unity schedules local notifications; the service posts each when due. (StopNotification's onDestroy ends the process: not driven.) */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,7 @@ public class PushServiceTest {
 
 		PushService service = Robolectric.buildService(PushService.class).create().get();
 		service.onStartCommand(null, 0, 1); // a sticky restart hands no intent
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3)); // the service reads the host's clock
 
 		assertEquals("later", shadowOf(awaitNotification(9)).getContentText());
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8));
