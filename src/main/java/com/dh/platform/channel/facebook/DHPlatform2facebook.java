@@ -203,8 +203,8 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                                         .setLoginType(
                                                                 mContext,
                                                                 2);
-                                                if (mCallback != null)
-                                                    mCallback
+                                                if (callback != null)
+                                                    callback
                                                             .onDHSDKResult(
                                                                     1,
                                                                     0,
@@ -213,8 +213,8 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                             } catch (Exception e) {
                                                 new DHException(e).log();
 
-                                                if (mCallback != null)
-                                                    mCallback
+                                                if (callback != null)
+                                                    callback
                                                             .onDHSDKResult(
                                                                     1,
                                                                     1,
@@ -226,16 +226,16 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                         @Override
                                         public void onFailed(int errorNo,
                                                              String strMsg) {
-                                            if (mCallback != null)
-                                                mCallback.onDHSDKResult(
+                                            if (callback != null)
+                                                callback.onDHSDKResult(
                                                         1,
                                                         1,
                                                         strMsg);
                                         }
                                     });
                         } else {
-                            if (mCallback != null)
-                                mCallback
+                            if (callback != null)
+                                callback
                                         .onDHSDKResult(
                                                 1,
                                                 1,
