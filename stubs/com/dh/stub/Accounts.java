@@ -34,6 +34,7 @@ public final class Accounts {
 	private final AtomicInteger nextId = new AtomicInteger(10001);
 	private final Map<Integer, Account> byId = new ConcurrentHashMap<>();
 	private final Map<String, Account> byDevice = new ConcurrentHashMap<>();
+	private final Map<String, Map<String, Account>> byChannelUser = new ConcurrentHashMap<>();
 
 	/** The guest account of a device, made on its first login. */
 	public synchronized Account guest(String mobileinfo) {
@@ -45,6 +46,27 @@ public final class Accounts {
 			byDevice.put(mobileinfo, account);
 		}
 		return account;
+	}
+
+	/** The account of a user of a sign-in channel (facebook, google ...), made on the user's first login. */
+	public synchronized Account channelUser(String channel, String userId) {
+		Map<String, Account> users = channelUsers(channel);
+		Account account = users.get(userId);
+		if (account == null) {
+			int id = nextId.getAndIncrement();
+			account = new Account(id, channel + id, "");
+			byId.put(id, account);
+			users.put(userId, account);
+		}
+		return account;
+	}
+
+	/** The users of a sign-in channel that have an account: their id there -> the account. */
+	public synchronized Map<String, Account> channelUsers(String channel) {
+		if (!byChannelUser.containsKey(channel)) {
+			byChannelUser.put(channel, new ConcurrentHashMap<String, Account>());
+		}
+		return byChannelUser.get(channel);
 	}
 
 	public Account byId(String id) {

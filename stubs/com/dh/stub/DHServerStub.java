@@ -34,6 +34,8 @@ public final class DHServerStub {
 	public static DHServerStub start() throws IOException {
 		DHServerStub dh = new DHServerStub(StubServer.start());
 		AccountRoutes.register(dh);
+		ChannelLoginRoutes.register(dh);
+		FacebookRoutes.register(dh);
 		return dh;
 	}
 

@@ -577,7 +577,7 @@ public class APIHelper extends ServerUtils {
 		httpParams.put("appid", getAppId(context) + "");
 		httpParams.put("channel", channel + "");
 		httpParams.put("isdebug", metaData.getBoolean("dh_eng") + "");
-		httpParams.put("invitecode", metaData.getString("dh_regCode"));
+		httpParams.put("invitecode", metaData.getString("dh_regCode", ""));
 		httpParams.put("mainChannel", metaData.getInt("dh_mainchannel") + "");
 		httpParams
 				.put("secondChannel", metaData.getInt("dh_secochannel") + "");

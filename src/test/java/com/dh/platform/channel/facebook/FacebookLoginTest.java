@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import com.dh.DHSDKHelper;
+import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.example.GameActivity;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHSPUtils;
+import com.dh.stub.Accounts;
+import com.dh.stub.ChannelLoginRoutes;
+import com.dh.stub.DHServerStub;
 import com.dh.stub.FacebookRoutes;
-import com.dh.stub.StubServer;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
@@ -25,40 +26,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11: Facebook login: the login fragment, the Facebook sign-in, Graph "me", the DH server's channel login. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 
-	private StubServer server;
-	private FacebookRoutes accounts;
+	private DHServerStub server;
+	private ActivityController<GameActivity> controller;
 	private GameActivity game;
 
+	/** The game's start with the facebook channel, pointed at the DH server stand-in. */
 	@Before
-	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		server = StubServer.start();
-		accounts = new FacebookRoutes(server);
-		Application app = RuntimeEnvironment.getApplication();
-		DHSPUtils.getInstance(app).getSharedPreferences("dh_portAddress").edit()
-				.putString("loginurl", server.url(FacebookRoutes.LOGIN_CHECK)).putString("loginurl_v2", server.url("")).commit();
-		DHMetaDataUtils.putString(app, "dh_channelName", "facebook");
-		DHMetaDataUtils.putInt(app, "FACEBOOK_CHANNELID", 12);
-		DHMetaDataUtils.putInt(app, "dh_appId", 1001);
+	public void start() throws Exception {
+		server = DHServerStub.start();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		game = controller.get();
+		DHMetaDataUtils.putString(game, "dh_channelName", "facebook");
+		DHMetaDataUtils.putInt(game, "FACEBOOK_CHANNELID", 12);
+		DHMetaDataUtils.putInt(game, "dh_serverId", 9999);
+		DHMetaDataUtils.putInt(game, "dh_appId", 1001);
+		DHMetaDataUtils.putBoolean(game, "dh_eng", true);
+		DHMetaDataUtils.putBoolean(game, "do_not_check_permission", true);
+		DHMetaDataUtils.putString(game, "AjaxQuickLoginUrl", server.url(FacebookRoutes.QUICK_LOGIN));
+		DHSPUtils.getInstance(game).getSharedPreferences("dh_portAddress").edit()
+				.putString("test_loginurl_v2", server.root()).commit();
 		GraphRequest.setGraphData("me", "{\"id\":\"fb-1\",\"name\":\"Ann\",\"email\":\"ann@example.com\","
 				+ "\"picture\":{\"data\":{\"url\":\"http://127.0.0.1/ann.png\"}}}");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		DHSDKHelper.getInstance().init(game, game.callback);
-		// the facebook channel's own init is empty: its login is set up as the dh/cross channels' init does for login type 2
+		// the channel's own init is empty: its login is set up as the dh/cross channels' init does for login type 2
 		DHPlatform2facebook.getInstance().initLogin(game, game.callback);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
-	public void tearDown() {
+	public void stop() {
+		controller.pause().stop().destroy();
+		DHMetaDataUtils.getMetaData(game).remove("dh_channelName");
 		server.stop();
 		LoginManager.setAccountToSignIn(null);
 		LoginManager.getInstance().logOut();
@@ -72,18 +76,40 @@ public class FacebookLoginTest {
 
 		assertTrue(result, result.startsWith("1 0 "));
 		JSONObject login = new JSONObject(result.substring(4));
-		assertEquals(accounts.addAccount("fb-1"), login.getString("accountid"));
+		assertEquals(String.valueOf(server.accounts.channelUser("facebook", "fb-1").id), login.getString("accountid"));
+		assertEquals(server.accounts.channelUser("facebook", "fb-1").token, login.getString("token"));
 		assertEquals("fb-1", new JSONObject(login.getString("memo")).getString("id"));
-		JSONObject cpdata = new JSONObject(FacebookRoutes.form(server.received(FacebookRoutes.LOGIN_CHECK).get(0)).get("cpdata"));
-		assertEquals("fb-token", cpdata.getString("facebooktoken"));
-		assertEquals("ann@example.com", cpdata.getString("facebookaccount"));
+		assertEquals(1, server.server.received(ChannelLoginRoutes.LOGIN_CHECK).size());
 	}
 
 	@Test
 	public void cancelledSignInFailsTheLogin() throws Exception {
 		DHSDKHelper.getInstance().getPlatform().login(game, game.callback);
 		assertEquals("1 1 login cancel", awaitResult());
-		assertTrue(server.received(FacebookRoutes.LOGIN_CHECK).isEmpty());
+		assertTrue(server.server.received(ChannelLoginRoutes.LOGIN_CHECK).isEmpty());
+	}
+
+	/** J21: the game's exec with the friends protocol, dispatched to the facebook channel. */
+	@Test
+	public void execReturnsTheFriendsThatPlay() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-1", null)); // signed in to Facebook earlier
+		GraphRequest.setGraphData("me/friends", "{\"data\":[{\"id\":\"fb-2\",\"name\":\"Bo\"},{\"id\":\"fb-9\",\"name\":\"Cy\"}]}");
+		Accounts.Account friend = server.accounts.channelUser("facebook", "fb-2");
+		DHSDKHelper.getInstance().getPlatform().exec(game,
+				"{\"unionsdk_type\":\"platform\",\"plugin_type\":\"facebook\",\"limit\":25}", new IDHUnionSDKCallback<String>() {
+					@Override
+					public void onSuccess(String data) {
+						game.results.add(data);
+					}
+
+					@Override
+					public void onFailure(Throwable error, int errorCode, String errorMsg) {
+						game.results.add(errorCode + " " + errorMsg);
+					}
+				});
+		JSONObject friends = new JSONObject(awaitResult());
+		assertEquals(1, friends.getJSONArray("friendList").length());
+		assertEquals(String.valueOf(friend.id), friends.getJSONArray("friendList").getJSONObject(0).getString("accountId"));
 	}
 
 	private String awaitResult() throws InterruptedException {
