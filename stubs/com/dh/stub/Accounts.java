@@ -1,14 +1,18 @@
 package com.dh.stub;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The accounts of the DH server stand-in: made on first use from a device (guest) or from a name,
- * each with the token of its last login.
+ * each with the token of its last login; the tokens of its earlier logins stay good (a channel's second
+ * sign-in does not log the game's session out).
  */
 public final class Accounts {
 
@@ -18,6 +22,9 @@ public final class Accounts {
 		public final String mobileinfo;
 		public volatile String token;
 		public volatile long timestamp;
+		final Set<String> tokens = ConcurrentHashMap.newKeySet();
+		/** False while the account waits for an activation code. */
+		public volatile boolean activated;
 
 		Account(int id, String name, String mobileinfo) {
 			this.id = id;
@@ -33,8 +40,26 @@ public final class Accounts {
 
 	private final AtomicInteger nextId = new AtomicInteger(10001);
 	private final Map<Integer, Account> byId = new ConcurrentHashMap<>();
+	/** Guests by device (mobileinfo), channel users by "channel:id". */
 	private final Map<String, Account> byDevice = new ConcurrentHashMap<>();
-	private final Map<String, Map<String, Account>> byChannelUser = new ConcurrentHashMap<>();
+	private final Set<String> activationCodes = ConcurrentHashMap.newKeySet();
+	private volatile boolean activationRequired;
+
+	/** The game requires an activation code for new accounts; these codes are issued, each good once. */
+	public void requireActivation(String... codes) {
+		activationRequired = true;
+		activationCodes.addAll(Arrays.asList(codes));
+	}
+
+	/** Activates the account with an issued, unused code; false for an unknown account or code. */
+	public boolean activate(String id, String code) {
+		Account account = byId(id);
+		if (account == null || code == null || !activationCodes.remove(code)) {
+			return false;
+		}
+		account.activated = true;
+		return true;
+	}
 
 	/** The guest account of a device, made on its first login. */
 	public synchronized Account guest(String mobileinfo) {
@@ -42,31 +67,36 @@ public final class Accounts {
 		if (account == null) {
 			int id = nextId.getAndIncrement();
 			account = new Account(id, "guest" + id, mobileinfo);
+			account.activated = !activationRequired;
 			byId.put(id, account);
 			byDevice.put(mobileinfo, account);
 		}
 		return account;
 	}
 
-	/** The account of a user of a sign-in channel (facebook, google ...), made on the user's first login. */
-	public synchronized Account channelUser(String channel, String userId) {
-		Map<String, Account> users = channelUsers(channel);
-		Account account = users.get(userId);
+	/** The account of a user of a login channel (google, facebook, ...), made on its first login. */
+	public synchronized Account channelUser(String channel, String channelUserId) {
+		String key = channel + ":" + channelUserId;
+		Account account = byDevice.get(key);
 		if (account == null) {
 			int id = nextId.getAndIncrement();
-			account = new Account(id, channel + id, "");
+			account = new Account(id, channel + "_" + channelUserId, "");
+			account.activated = true;
 			byId.put(id, account);
-			users.put(userId, account);
+			byDevice.put(key, account);
 		}
 		return account;
 	}
 
-	/** The users of a sign-in channel that have an account: their id there -> the account. */
-	public synchronized Map<String, Account> channelUsers(String channel) {
-		if (!byChannelUser.containsKey(channel)) {
-			byChannelUser.put(channel, new ConcurrentHashMap<String, Account>());
+	/** The users of a login channel that have an account: their id there -> the account. */
+	public Map<String, Account> channelUsers(String channel) {
+		Map<String, Account> users = new HashMap<>();
+		for (Map.Entry<String, Account> entry : byDevice.entrySet()) {
+			if (entry.getKey().startsWith(channel + ":")) {
+				users.put(entry.getKey().substring(channel.length() + 1), entry.getValue());
+			}
 		}
-		return byChannelUser.get(channel);
+		return users;
 	}
 
 	public Account byId(String id) {
@@ -81,13 +111,14 @@ public final class Accounts {
 	public Account login(Account account) {
 		account.token = UUID.randomUUID().toString().replace("-", "");
 		account.timestamp = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
+		account.tokens.add(account.token);
 		return account;
 	}
 
-	/** The account whose last login gave this token, or null. */
+	/** The activated account one of whose logins gave this token, or null. */
 	public Account check(String userid, String token) {
 		Account account = byId(userid);
-		return account != null && token != null && token.equals(account.token) ? account : null;
+		return account != null && account.activated && token != null && account.tokens.contains(token) ? account : null;
 	}
 
 	static String md5(String text) {

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 /**
  * DH server stand-in, Facebook friends area, on the quick-login endpoint (Wbsrv/AjaxQuickLoginSDK.ashx),
  * for a signed-in account (userid and the token of its last login, else result -1):
- * getoauthfriendid turns Facebook ids into the DH accounts they signed in as, getoauthchannelid DH account
- * ids into Facebook ids (both {"result":1,"friendList":[{"accountId","oAuthAccountId"}]}, ids without an
+ * getoauthfriendid turns Facebook ids into the DH accounts they signed in as (the users of the login channel
+ * "channel"), getoauthchannelid DH account ids into Facebook ids (both {"result":1,"friendList":[{"accountId","oAuthAccountId"}]}, ids without an
  * account left out); Invitefriend records the invitation (beInviteId) in {@link #invitations}.
  */
 public final class FacebookRoutes {
@@ -44,7 +44,7 @@ public final class FacebookRoutes {
 				// sent as a JSON array or as "[id1,id2]"
 				String ids = "," + String.valueOf(params.get("friendids")).replaceAll("[\\[\\]\" ]", "") + ",";
 				JSONArray friendList = new JSONArray();
-				for (Map.Entry<String, Accounts.Account> user : dh.accounts.channelUsers("facebook").entrySet()) {
+				for (Map.Entry<String, Accounts.Account> user : dh.accounts.channelUsers(params.get("channel")).entrySet()) {
 					String id = fromFacebook ? user.getKey() : String.valueOf(user.getValue().id);
 					if (ids.contains("," + id + ",")) {
 						friendList.put(new JSONObject().put("accountId", String.valueOf(user.getValue().id))

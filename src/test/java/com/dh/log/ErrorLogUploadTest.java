@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Application;
 import android.util.Base64;
 
-import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.log.base.util.DHUtils;
@@ -38,11 +37,10 @@ public class ErrorLogUploadTest {
 	@Test
 	public void errorEventArrivesWithTheBaseInfo() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		DHFramework.getInstance().getConf(app); // what the Application's start does first
 		server = LogServer.start();
 		CacheManager.put("log", new JSONObject().put("url", server.errorUrl()).put("filter", "").toString());
 
-		// as DHPlatform's start observer joins the error logger
+		// after the Application's start, as DHPlatform's start observer joins the error logger
 		DHLogInit.builder()
 				.context(app)
 				.tag("401")

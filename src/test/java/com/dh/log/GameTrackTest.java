@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 
-import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.game.DHGameBaseInfo;
@@ -37,9 +36,8 @@ public class GameTrackTest {
 		}
 	}
 
-	/** As DHAnalysis2dianhun.startLogger joins the game logger, its config from the settings key "track". */
+	/** After the Application's start, as DHAnalysis2dianhun.startLogger joins the game logger, its config from the settings key "track". */
 	private void startLogger(Activity activity, String trackUrl, String cache) throws Exception {
-		DHFramework.getInstance().getConf(activity);
 		CacheManager.put("track", new JSONObject().put("url", trackUrl).toString());
 		DHLogInit.builder()
 				.context(activity)

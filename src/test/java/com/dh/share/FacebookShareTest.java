@@ -55,7 +55,7 @@ public class FacebookShareTest {
 		DHMetaDataUtils.putString(game, "gameInviteUrl", server.url(FacebookRoutes.QUICK_LOGIN));
 		DHSPUtils.getInstance(game).getSharedPreferences("dh_portAddress").edit()
 				.putString("test_loginurl_v2", server.root()).commit();
-		me = server.accounts.login(server.accounts.channelUser("facebook", "fb-1"));
+		me = server.accounts.login(server.accounts.channelUser("12", "fb-1"));
 		ChannelHelper.saveLoginResult(game, new JSONObject().put("accountid", String.valueOf(me.id))
 				.put("token", me.token).put("region", "1").toString());
 		DHSDKHelper.getInstance().init(game, game.callback);
@@ -96,16 +96,17 @@ public class FacebookShareTest {
 		assertEquals("[\"fb-2\",\"fb-3\"]", FacebookRoutes.invitations.get(String.valueOf(me.id)));
 
 		// the invited friends that play the game come back as their DH accounts
-		Accounts.Account friend = server.accounts.channelUser("facebook", "fb-2");
+		Accounts.Account friend = server.accounts.channelUser("12", "fb-2");
 		DHSDKHelper.getInstance().getShare().gameInviteBestowal(game, invite, game.callback);
 		assertEquals("21 0 [{\"accountId\":\"" + friend.id + "\",\"oAuthAccountId\":\"fb-2\"}]", await(4));
 	}
 
 	@Test
-	public void inviteWithAStaleDhLoginFails() throws Exception {
+	public void inviteWithoutAValidDhLoginFails() throws Exception {
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-1", null));
 		GameRequestDialog.setUserAnswer("request-2", Arrays.asList("fb-2"));
-		server.accounts.login(me); // the DH token saved by the game is no longer the account's
+		ChannelHelper.saveLoginResult(game, new JSONObject().put("accountid", String.valueOf(me.id))
+				.put("token", "never-issued").put("region", "1").toString());
 		HashMap<String, String> invite = new HashMap<String, String>();
 		invite.put("areaId", "3");
 		DHSDKHelper.getInstance().getShare().gameInvite(game, invite, game.callback);

@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHMetaDataUtils;
+import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.log.DHLogInit;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.error.DHErrorBaseInfo;
 import com.dh.log.error.DHErrorHandler;
+import com.dh.platform.DHPlatform;
+import com.dh.platform.channel.dhunion.ui.RegistrationDialog;
 import com.dh.platform.utils.ChannelHelper;
 import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
@@ -31,13 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J6, J12, J18: the game's login, logout and role info through DHSDKHelper with dh_channelName=dhunion (dh_mode 1), against the DH server stand-in. */
+/** J6 (with the activation code of result 20), J12, J18: the game's login, logout and role info through DHSDKHelper with dh_channelName=dhunion (dh_mode 1), against the DH server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DHUnionTest {
 
 	private DHServerStub server;
 	private Activity activity;
+	private Bundle metaData;
 
 	/** One result of the SDK, waited for while the main looper runs. */
 	static class Result implements IDHSDKCallback {
@@ -66,6 +74,7 @@ public class DHUnionTest {
 	public void start() throws Exception {
 		server = DHServerStub.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		metaData = new Bundle(DHMetaDataUtils.getMetaData(activity));
 		DHMetaDataUtils.putString(activity, "dh_channelName", "dhunion");
 		DHMetaDataUtils.putInt(activity, "dh_mode", 1);
 		DHMetaDataUtils.putInt(activity, "dh_serverId", 9999);
@@ -88,6 +97,10 @@ public class DHUnionTest {
 	@After
 	public void stop() {
 		server.stop();
+		// the meta-data bundle is cached for the whole run: give the other tests the manifest's settings back
+		Bundle cached = DHMetaDataUtils.getMetaData(activity);
+		cached.clear();
+		cached.putAll(metaData);
 	}
 
 	private Result login() throws InterruptedException {
@@ -115,6 +128,38 @@ public class DHUnionTest {
 	}
 
 	@Test
+	public void newGuestEntersItsActivationCode() throws Exception {
+		server.accounts.requireActivation("CODE-1");
+		DHMetaDataUtils.putString(activity, "domesticRegistrationUrl", server.url(AccountRoutes.ACTIVATE));
+		Result result = new Result();
+		DHSDKHelper.getInstance().getPlatform().login(activity, result);
+		RegistrationDialog dialog = null;
+		for (int i = 0; i < 500 && (dialog == null || dialog.getView() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			dialog = (RegistrationDialog) activity.getFragmentManager().findFragmentByTag("RegistrationDialog");
+			Thread.sleep(10);
+		}
+		assertNotNull("result 20 asks for the activation code", dialog);
+		EditText code = (EditText) dialog.getView().findViewById(DHResourceUtils.getId("dh_registration_edt", activity));
+		View ok = dialog.getView().findViewById(DHResourceUtils.getId("dh_registration_btn", activity));
+
+		code.setText("CODE-2");
+		ok.performClick();
+		for (int i = 0; i < 500 && !"invalid activation code".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("invalid activation code", ShadowToast.getTextOfLatestToast());
+		assertEquals("a wrong code logs nobody in", -1, result.request);
+
+		code.setText("CODE-1");
+		ok.performClick();
+		result.await();
+		assertEquals(result.data, 0, result.code);
+		assertFalse(new JSONObject(result.data).getString("token").isEmpty());
+	}
+
+	@Test
 	public void tokenCheckRejectsAWrongToken() throws Exception {
 		JSONObject account = new JSONObject(login().data);
 		account.put("token", "wrong" + account.getString("token"));
@@ -130,6 +175,7 @@ public class DHUnionTest {
 	public void logoutClearsTheLogin() throws Exception {
 		assertEquals(0, login().code);
 		assertFalse(ChannelHelper.getLastLoginResult(activity).isEmpty());
+		assertTrue(DHPlatform.getInstance().getSDKCfg().isLogin());
 
 		Result result = new Result();
 		DHSDKHelper.getInstance().getPlatform().logout(activity, result);
@@ -137,7 +183,11 @@ public class DHUnionTest {
 		assertEquals(4, result.request);
 		assertEquals(0, result.code);
 		assertEquals("", ChannelHelper.getLastLoginResult(activity));
-		assertNotNull(result.data);
+		assertFalse(DHPlatform.getInstance().getSDKCfg().isLogin());
+
+		assertEquals(0, login().code);
+		assertTrue(DHSDKHelper.getInstance().getPlatform().clearLogin(activity));
+		assertEquals("", ChannelHelper.getLastLoginResult(activity));
 	}
 
 	@Test

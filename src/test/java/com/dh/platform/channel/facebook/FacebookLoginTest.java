@@ -11,8 +11,8 @@ import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.example.GameActivity;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHSPUtils;
+import com.dh.stub.AccountRoutes;
 import com.dh.stub.Accounts;
-import com.dh.stub.ChannelLoginRoutes;
 import com.dh.stub.DHServerStub;
 import com.dh.stub.FacebookRoutes;
 import com.facebook.AccessToken;
@@ -76,25 +76,28 @@ public class FacebookLoginTest {
 
 		assertTrue(result, result.startsWith("1 0 "));
 		JSONObject login = new JSONObject(result.substring(4));
-		assertEquals(String.valueOf(server.accounts.channelUser("facebook", "fb-1").id), login.getString("accountid"));
-		assertEquals(server.accounts.channelUser("facebook", "fb-1").token, login.getString("token"));
+		assertEquals(String.valueOf(server.accounts.channelUser("12", "fb-1").id), login.getString("accountid"));
+		assertEquals(server.accounts.channelUser("12", "fb-1").token, login.getString("token"));
 		assertEquals("fb-1", new JSONObject(login.getString("memo")).getString("id"));
-		assertEquals(1, server.server.received(ChannelLoginRoutes.LOGIN_CHECK).size());
+		assertEquals(1, server.server.received(AccountRoutes.CHANNEL_LOGIN).size());
 	}
 
 	@Test
 	public void cancelledSignInFailsTheLogin() throws Exception {
 		DHSDKHelper.getInstance().getPlatform().login(game, game.callback);
 		assertEquals("1 1 login cancel", awaitResult());
-		assertTrue(server.server.received(ChannelLoginRoutes.LOGIN_CHECK).isEmpty());
+		assertTrue(server.server.received(AccountRoutes.CHANNEL_LOGIN).isEmpty());
 	}
 
-	/** J21: the game's exec with the friends protocol, dispatched to the facebook channel. */
+	/** J21: after the game's login, its exec with the friends protocol, dispatched to the facebook channel. */
 	@Test
 	public void execReturnsTheFriendsThatPlay() throws Exception {
-		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-1", null)); // signed in to Facebook earlier
+		LoginManager.setAccountToSignIn(new AccessToken("fb-token", "fb-1", null));
+		DHSDKHelper.getInstance().getPlatform().login(game, game.callback);
+		awaitResult();
 		GraphRequest.setGraphData("me/friends", "{\"data\":[{\"id\":\"fb-2\",\"name\":\"Bo\"},{\"id\":\"fb-9\",\"name\":\"Cy\"}]}");
-		Accounts.Account friend = server.accounts.channelUser("facebook", "fb-2");
+		Accounts.Account friend = server.accounts.channelUser("12", "fb-2");
+		game.results.clear();
 		DHSDKHelper.getInstance().getPlatform().exec(game,
 				"{\"unionsdk_type\":\"platform\",\"plugin_type\":\"facebook\",\"limit\":25}", new IDHUnionSDKCallback<String>() {
 					@Override
@@ -108,7 +111,7 @@ public class FacebookLoginTest {
 					}
 				});
 		JSONObject friends = new JSONObject(awaitResult());
-		assertEquals(1, friends.getJSONArray("friendList").length());
+		assertEquals(friends.toString(), 1, friends.getJSONArray("friendList").length());
 		assertEquals(String.valueOf(friend.id), friends.getJSONArray("friendList").getJSONObject(0).getString("accountId"));
 	}
 
