@@ -2,6 +2,7 @@ package com.dh.stub;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -10,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The accounts of the DH server stand-in: made on first use from a device (guest) or from a name,
- * each with the token of its last login.
+ * each with the token of its last login; the tokens of its earlier logins stay good (a channel's second
+ * sign-in does not log the game's session out).
  */
 public final class Accounts {
 
@@ -20,6 +22,7 @@ public final class Accounts {
 		public final String mobileinfo;
 		public volatile String token;
 		public volatile long timestamp;
+		final Set<String> tokens = ConcurrentHashMap.newKeySet();
 		/** False while the account waits for an activation code. */
 		public volatile boolean activated;
 
@@ -85,6 +88,17 @@ public final class Accounts {
 		return account;
 	}
 
+	/** The users of a login channel that have an account: their id there -> the account. */
+	public Map<String, Account> channelUsers(String channel) {
+		Map<String, Account> users = new HashMap<>();
+		for (Map.Entry<String, Account> entry : byDevice.entrySet()) {
+			if (entry.getKey().startsWith(channel + ":")) {
+				users.put(entry.getKey().substring(channel.length() + 1), entry.getValue());
+			}
+		}
+		return users;
+	}
+
 	public Account byId(String id) {
 		try {
 			return byId.get(Integer.valueOf(id));
@@ -97,13 +111,14 @@ public final class Accounts {
 	public Account login(Account account) {
 		account.token = UUID.randomUUID().toString().replace("-", "");
 		account.timestamp = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
+		account.tokens.add(account.token);
 		return account;
 	}
 
-	/** The activated account whose last login gave this token, or null. */
+	/** The activated account one of whose logins gave this token, or null. */
 	public Account check(String userid, String token) {
 		Account account = byId(userid);
-		return account != null && account.activated && token != null && token.equals(account.token) ? account : null;
+		return account != null && account.activated && token != null && account.tokens.contains(token) ? account : null;
 	}
 
 	static String md5(String text) {
