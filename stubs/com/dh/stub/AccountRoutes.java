@@ -55,7 +55,8 @@ public final class AccountRoutes {
 						.put("token", account.token)
 						.put("sign", account.sign())
 						.put("timestamp", account.timestamp)
-						.put("userinfo", new JSONObject().put("accountid", account.id));
+						.put("userinfo", new JSONObject().put("accountid", account.id))
+						.put("accountid", account.id).put("account", account.name).put("accountview", account.name);
 				return new JSONObject().put("result", 1).put("data", data).toString();
 			}
 		};

@@ -85,6 +85,15 @@ public final class Accounts {
 		return account;
 	}
 
+	/** A new account under the name its user chose (a sign-up). */
+	public Account named(String name) {
+		int id = nextId.getAndIncrement();
+		Account account = new Account(id, name, "");
+		account.activated = true;
+		byId.put(id, account);
+		return account;
+	}
+
 	public Account byId(String id) {
 		try {
 			return byId.get(Integer.valueOf(id));

@@ -747,6 +747,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 		if (mUnion == null) {
 			callback.onDHSDKResult(23, 1,
 					"fail to init platform");
+			return;
 		}
 		if (unionImpl == null) {
 			callback.onDHSDKResult(23, 1,

@@ -287,7 +287,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 	private class CrossLoginCallback implements IDHSDKCallback {
 		@Override
 		public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-			if (requestCode == 1) {
+			if (requestCode == 1 || requestCode == 23) {
 				if (resultCode == 0) {
 					callbackOk(requestCode, resultData);
 					dismissDialog();
