@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
+import com.dh.platform.channel.dh.widget.WebViewActivity;
 import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
 import com.dh.platform.channel.esoul.entities.DHSigninInfo;
 import com.dh.platform.utils.ChannelHelper;
@@ -172,6 +174,16 @@ public class DHSigninTest {
 		assertEquals(string("dh_err_input_empty"), ((EditText) view(signinDialog, "dh_signin_pwd")).getError().toString());
 		idle(Duration.ofMillis(200));
 		assertTrue(server.server.received(SigninRoutes.RSA).isEmpty());
+	}
+
+	@Test
+	public void forgotPasswordOpensItsPage() throws Exception {
+		login();
+		click(list(dialog("dh_cross_dialog"), "dh_signin_list"), 0);
+		click(dialog("dh_signin_dialog"), "dh_forgot_pwd");
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.root() + "/usercenter/forgetpwd.html", page.getStringExtra("dh_web_url"));
 	}
 
 	private Result login() {
