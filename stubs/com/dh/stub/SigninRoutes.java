@@ -42,7 +42,8 @@ public final class SigninRoutes {
 		/** account name -> md5 of its password, and the account it signs in to */
 		final Map<String, String> passwords = new ConcurrentHashMap<>();
 		final Map<String, Accounts.Account> byName = new ConcurrentHashMap<>();
-		/** account id -> its linked channels [{channel, accountid, account}] */
+		/** account id -> its linked channels [{channel, accountid, account}]; a guest linked to an account signed up
+		 * before and that account both list the link */
 		final Map<Integer, JSONArray> links = new ConcurrentHashMap<>();
 
 		dh.on(RSA, "", new DHServerStub.Action() {
@@ -130,6 +131,7 @@ public final class SigninRoutes {
 					return error(3, "wrong account name or password");
 				}
 				link(links, guest.id, "esoul", account.id, name);
+				link(links, account.id, "esoul", account.id, name);
 				return ok(loginData(dh.accounts.login(account), name));
 			}
 		});

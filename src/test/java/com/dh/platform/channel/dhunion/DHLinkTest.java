@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dh.DHSDKHelper;
@@ -16,6 +17,7 @@ import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
+import com.dh.platform.channel.esoul.DHSigninHelper;
 import com.dh.platform.utils.ChannelHelper;
 import com.dh.stub.DHServerStub;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13: a guest of the dhunion channel (oversea, dh_ui_type 0) links an esoul account and queries its linked channels, against the DH server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,54 @@ public class DHLinkTest {
 		assertEquals(1, bound.length());
 		assertEquals("esoul", bound.getJSONObject(0).getString("channel"));
 		assertEquals("linked_one", bound.getJSONObject(0).getString("account"));
+
+		// linked already: the dialog refuses esoul without asking the server
+		int calls = server.server.received("/").size();
+		DHSDKHelper.getInstance().getPlatform().link(activity, new Result());
+		ListView again = (ListView) view(awaitDialog("dh_guest_link_dialog"), "dh_link_list");
+		again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+		assertEquals(DHResourceUtils.getString("dh_err_linked", activity), ShadowToast.getTextOfLatestToast());
+		assertEquals("only the linked-info query", calls + 1, server.server.received("/").size());
+	}
+
+	@Test
+	public void guestLinksAnAccountSignedUpBeforeInTheGridOfUi1() throws Exception {
+		DHMetaDataUtils.putInt(activity, "dh_ui_type", 1);
+		Result made = new Result();
+		DHSigninHelper.getInstance().signup(activity, "linked_two", "Secret77", made);
+		assertEquals(made.await().data, 0, made.code);
+		Result guest = new Result();
+		DHSDKHelper.getInstance().getPlatform().login(activity, guest);
+		assertEquals(guest.await().data, 0, guest.code);
+
+		// the grid of ui 1; esoul's sign-in dialog in link mode
+		Result link = new Result();
+		DHSDKHelper.getInstance().getPlatform().link(activity, link);
+		clickGridItem(awaitDialog("dh_guest_link_dialog"));
+		Fragment signin = dialog("dh_link_signin_dialog");
+		((EditText) view(signin, "dh_signin_name")).setText("linked_two");
+		((EditText) view(signin, "dh_signin_pwd")).setText("Secret77");
+		view(signin, "dh_signin").performClick();
+		link.await();
+		assertEquals(link.data, 0, link.code);
+		assertEquals(new JSONObject(made.data).getString("accountid"), new JSONObject(link.data).getString("accountid"));
+	}
+
+	private Fragment awaitDialog(String tag) throws InterruptedException {
+		for (int i = 0; i < 300 && (activity.getFragmentManager().findFragmentByTag(tag) == null
+				|| activity.getFragmentManager().findFragmentByTag(tag).getView() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+			Thread.sleep(10);
+		}
+		return dialog(tag);
+	}
+
+	private void clickGridItem(Fragment dialog) {
+		GridView grid = (GridView) view(dialog, "dhui_grid_view");
+		View item = grid.getAdapter().getView(0, null, grid);
+		item.findViewById(DHResourceUtils.getId("dhui_item_btn", activity)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
 	}
 
 	private Fragment dialog(String tag) {
