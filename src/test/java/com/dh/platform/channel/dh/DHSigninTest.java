@@ -162,6 +162,25 @@ public class DHSigninTest {
 	}
 
 	@Test
+	public void refusedHistoryTokenForgetsTheRowAndAsksToSignIn() throws Exception {
+		Result made = new Result();
+		com.dh.platform.channel.esoul.DHSigninHelper.getInstance().signup(activity, "player_four", "Secret77", made);
+		await(made);
+		assertEquals(made.data, 0, made.code);
+		// signed in elsewhere since: the saved token is not the account's last one
+		server.accounts.login(server.accounts.byId(new JSONObject(made.data).getString("accountid")));
+
+		Result game = login();
+		dialog("dh_history_dialog");
+		idle(Duration.ofSeconds(3));
+		awaitToast(string("dh_err_token_expire"));
+		assertEquals(string("dh_err_token_expire"), ShadowToast.getTextOfLatestToast());
+		assertTrue(DHSigninDBHelper.getIntance(activity).findRecentInfos(activity).isEmpty());
+		dialog("dh_signin_dialog");
+		assertEquals(-1, game.request);
+	}
+
+	@Test
 	public void emptyFieldsAreRefusedBeforeTheServer() throws Exception {
 		login();
 		click(list(dialog("dh_cross_dialog"), "dh_signin_list"), 0);
