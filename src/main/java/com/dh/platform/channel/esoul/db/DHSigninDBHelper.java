@@ -270,13 +270,12 @@ public class DHSigninDBHelper {
             if (tableIsExist(db, TableInfo
                     .get(DHSigninInfo.class))) {
                 try {
-                    switch (newVersion) {
-                        case 2:
+                    switch (oldVersion) {
+                        case 1:
                             db.execSQL("alter table DHSigninInfo add column accountview varchar(100)");
                             Log.d("add accountview");
                             updateAccountView(db);
-                            break;
-                        case 3:
+                        case 2:
                             db.execSQL("alter table DHSigninInfo add column region varchar(100)");
                             Log.d("add region");
                             break;
