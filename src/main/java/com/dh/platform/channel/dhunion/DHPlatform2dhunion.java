@@ -810,7 +810,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 			break;
 			
 		default:
-			callback.onDHSDKResult(1, 1, "dh_mode not set");
+			callback.onDHSDKResult(23, 1, "dh_mode not set");
 			break;
 		}
 	}

@@ -51,7 +51,7 @@ public class DHSigninJS extends WebJsBridge {
             String timestamp = jobj.optString("timestamp");
             String region = jobj.optString("region");
 
-            super.bindAccountResult(account, accountid, guestid, mobileinfo, token, logintype, sign, memo, accountview, timestamp, region);
+            super.bindAccountResult(account, accountid, guestid, mobileinfo, token, logintype, sign, memo, accountview, timestamp, region, "");
             if ("LoginType_Quick_Visitor".equals(logintype)) {
                 DHSigninDBHelper.getIntance(mContext).addSignInfo(mContext, guestid, mobileinfo, token, accountview, region);
             } else {
