@@ -100,8 +100,12 @@ public class DHSigninTest {
 		assertEquals("player_one", new JSONObject(signup.data).getString("account"));
 
 		// logged out: the sign-in list again; esoul signed in with the password
-		DHSDKHelper.getInstance().getPlatform().logout(activity, new Result());
-		idle(Duration.ZERO);
+		Result logout = new Result();
+		DHSDKHelper.getInstance().getPlatform().logout(activity, logout);
+		await(logout);
+		assertEquals(4, logout.request);
+		assertEquals(0, logout.code);
+		assertEquals(-2, ChannelHelper.getLoginType(activity));
 		Result signin = login();
 		click(list(dialog("dh_cross_dialog"), "dh_signin_list"), 0);
 		Fragment signinDialog = dialog("dh_signin_dialog");
@@ -141,7 +145,7 @@ public class DHSigninTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersError() throws Exception {
+	public void wrongPasswordAndTakenNameShowTheServersErrors() throws Exception {
 		Result made = new Result();
 		com.dh.platform.channel.esoul.DHSigninHelper.getInstance().signup(activity, "player_two", "Secret77", made);
 		await(made);
@@ -158,7 +162,17 @@ public class DHSigninTest {
 		click(signinDialog, "dh_signin");
 		awaitToast(string("dh_err_name_pwd"));
 		assertEquals(string("dh_err_name_pwd"), ShadowToast.getTextOfLatestToast());
-		assertEquals("no result while the dialog stays", -1, game.request);
+
+		// a sign-up under the same name: the server's "name taken"
+		click(signinDialog, "dh_signup");
+		Fragment signupDialog = dialog("dh_signup_dialog");
+		type(signupDialog, "dh_signup_mail", "player_two");
+		type(signupDialog, "dh_signup_pwd", "Other888");
+		type(signupDialog, "dh_signup_pwd_confirm", "Other888");
+		click(signupDialog, "dh_signup");
+		awaitToast(string("dh_err_account_is_taken"));
+		assertEquals(string("dh_err_account_is_taken"), ShadowToast.getTextOfLatestToast());
+		assertEquals("no result while the dialogs stay", -1, game.request);
 	}
 
 	@Test
