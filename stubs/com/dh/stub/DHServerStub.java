@@ -45,6 +45,7 @@ public final class DHServerStub {
 		FacebookRoutes.register(dh);
 		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
+		SigninRoutes.register(dh);
 		return dh;
 	}
 
