@@ -704,20 +704,17 @@ public class DHPlatform extends DHBasePlatform {
                         DHJsonUtils.fromJson(payInfo, DHPlatformPayInfo.class);
 
                 /*----verify start------*/
-                if(dhPlatformPayInfo.getAreaId() == 0){
+                if(dhPlatformPayInfo == null || dhPlatformPayInfo.getAreaId() == 0){
                     dhsdkCallback.onDHSDKResult(2,
                             1,
                             "fail to get pay info");
                     Log.e("payinfo : areaId error");
-                }
-
-                if(TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())){
+                } else if(TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())){
                     dhsdkCallback.onDHSDKResult(2,
                             1,
                             "fail to get pay info");
                     Log.e("payinfo : roleId error");
-                }
-                if(TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())){
+                } else if(TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())){
                     dhsdkCallback.onDHSDKResult(2,
                             1,
                             "fail to get pay info");
@@ -725,7 +722,7 @@ public class DHPlatform extends DHBasePlatform {
                 }
                 /*----verify end------*/
 
-                if (dhPlatformPayInfo == null || DHTextUtils.isEmpty(dhPlatformPayInfo.getUid()) || dhPlatformPayInfo.getPrice() <= 0) {
+                else if (dhPlatformPayInfo == null || DHTextUtils.isEmpty(dhPlatformPayInfo.getUid()) || dhPlatformPayInfo.getPrice() <= 0) {
                     dhsdkCallback.onDHSDKResult(2,
                             1,
                             "fail to get pay info");

@@ -1,13 +1,18 @@
 package com.dh.platform.channel.dh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
+import com.dh.platform.WebJsBridge;
+import com.dh.platform.callback.WebEventListener;
 import com.dh.platform.widget.WebDialog;
 
 /**
- * 网页支付对话框: 加载支付页, 支付页通过 CDLAndroid.payResult(result) 告知结果, 以 resultCode 100 回调
+ * 网页支付对话框: 加载支付页, 页面的 JS 桥 CDLAndroid 是 WebJsBridge (返回 / 关闭交给对话框),
+ * 支付页通过 CDLAndroid.payResult(result) 告知结果, 以 resultCode 100 回调 (result 含 "success" 为支付成功)
  */
 public class DHPayWebDialog extends WebDialog {
 
@@ -22,10 +27,14 @@ public class DHPayWebDialog extends WebDialog {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		addJsInterfaceAndLoad(new PayJsBridge(), "CDLAndroid");
+		addJsInterfaceAndLoad(new PayJsBridge(getActivity(), mWebView, this), WebJsBridge.JS_NAME);
 	}
 
-	public class PayJsBridge {
+	public class PayJsBridge extends WebJsBridge {
+		PayJsBridge(Context context, WebView webView, WebEventListener listener) {
+			super(context, webView, listener);
+		}
+
 		@JavascriptInterface
 		public void payResult(final String result) {
 			Activity activity = getActivity();

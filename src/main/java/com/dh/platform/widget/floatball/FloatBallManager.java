@@ -166,7 +166,20 @@ public class FloatBallManager {
     }
 
     public void detachActivity(Activity activity) {
-        // do nothing
+        // show the ball that show2 built
+        if (!initialized || ballShowing) return;
+        if (ballParams == null) {
+            ballParams = new WindowManager.LayoutParams();
+            ballParams.gravity = Gravity.LEFT | Gravity.TOP;
+            ballParams.width = ballView.width;
+            ballParams.height = ballView.height;
+            ballParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+            ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            ballParams.format = PixelFormat.RGBA_8888;
+        }
+        windowManager.addView(ballView, ballParams);
+        ballShowing = true;
+        scheduleFade();
     }
 
 

@@ -164,7 +164,7 @@ public class DHPayListFragment extends DialogFragment {
 						+ mPayInfo.getRegion() + "&country=vietnam" + "&currency="
 						+ mPayInfo.getCurrency() + "&sign=" + "&Ip=" 
 						+ "&platformId=1" + "&sdkMemo="+mPayInfo.getSdk_memo()+"&cpOrderId=";
-				DHPayWebDialog dialog=DHPayWebDialog.newInstance(url);
+				final DHPayWebDialog dialog=DHPayWebDialog.newInstance(url);
 				dialog.showDialog(getActivity(), "hpay");
 				dialog.setDHSDKCallback(new IDHSDKCallback() {
 					
@@ -180,6 +180,7 @@ public class DHPayListFragment extends DialogFragment {
 						}else {
 							callbackFail(resultData);
 						}
+						dialog.dismiss();
 						dismissDialog();
 					}
 				});
