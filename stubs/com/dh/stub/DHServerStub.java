@@ -46,6 +46,7 @@ public final class DHServerStub {
 		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
 		SigninRoutes.register(dh);
+		PayRoutes.register(dh);
 		return dh;
 	}
 
