@@ -181,8 +181,10 @@ public class DHSigninTest {
 		com.dh.platform.channel.esoul.DHSigninHelper.getInstance().signup(activity, "player_four", "Secret77", made);
 		await(made);
 		assertEquals(made.data, 0, made.code);
-		// signed in elsewhere since: the saved token is not the account's last one
-		server.accounts.login(server.accounts.byId(new JSONObject(made.data).getString("accountid")));
+		// the saved token is one the server no longer accepts
+		DHSigninInfo saved = DHSigninDBHelper.getIntance(activity).findRecentInfos(activity).get(0);
+		saved.setToken("expired");
+		DHSigninDBHelper.getIntance(activity).add(activity, saved);
 
 		Result game = login();
 		dialog("dh_history_dialog");
