@@ -34,6 +34,7 @@ public final class DHServerStub {
 	public static DHServerStub start() throws IOException {
 		DHServerStub dh = new DHServerStub(StubServer.start());
 		AccountRoutes.register(dh);
+		GoogleRoutes.register(dh);
 		return dh;
 	}
 

@@ -132,7 +132,9 @@ public class DHPlatform2google extends IDHPlatformUnion {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        // not use
+        // google as dh_channelName: sign-in and billing set up here, the init result comes from initPay
+        initLogin(activity, dhsdkCallback);
+        initPay(activity, dhsdkCallback);
     }
 
     @Override
