@@ -7,9 +7,8 @@ public class DHPlatformOrderResult {
 	private int result;
 	private String dh_order;
 	private String proId;
-	private double price;
+	private int price;
 	private String currency;
-	private String msg;
 
 	public int getResult() {
 		return result;
@@ -35,11 +34,11 @@ public class DHPlatformOrderResult {
 		this.proId = proId;
 	}
 
-	public double getPrice() {
+	public int getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
+	public void setPrice(int price) {
 		this.price = price;
 	}
 
@@ -54,6 +53,6 @@ public class DHPlatformOrderResult {
 	@Override
 	public String toString() {
 		return "DHPlatformOrderResult [result=" + result + ", dh_order=" + dh_order + ", proId=" + proId + ", price="
-				+ price + ", currency=" + currency + ", msg=" + msg + "]";
+				+ price + ", currency=" + currency + "]";
 	}
 }
