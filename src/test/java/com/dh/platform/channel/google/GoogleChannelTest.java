@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
@@ -18,21 +20,23 @@ import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHSPUtils;
-import com.dh.platform.DHPlatform;
-import com.dh.platform.callback.TransCallback;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.entities.DHTransData;
+import com.dh.platform.pay.OrderRequestBuilder;
 import com.dh.platform.utils.TransDatabase;
+import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
 import com.dh.stub.GoogleRoutes;
 import com.dh.stub.StubServer;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /** J10, J15, J17: the game's init, login, pay and SKU query with dh_channelName=google, against the sign-in, billing and DH server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,7 @@ public class GoogleChannelTest {
 		DHMetaDataUtils.putInt(activity, "dh_appId", 1001);
 		DHMetaDataUtils.putBoolean(activity, "dh_eng", true);
 		DHMetaDataUtils.putBoolean(activity, "do_not_check_permission", true);
+		DHMetaDataUtils.putString(activity, "dh_analysisName", "firebase");
 		DHSPUtils.getInstance(activity).getSharedPreferences("dh_portAddress").edit()
 				.putString("test_loginurl_v2", server.root())
 				.putString("getorder", server.url(GoogleRoutes.ORDER))
@@ -125,9 +129,9 @@ public class GoogleChannelTest {
 		assertEquals(1, login.request);
 		assertEquals(login.data, 0, login.code);
 		JSONObject account = new JSONObject(login.data);
-		assertEquals("player@example.com", account.getString("account"));
+		assertTrue(account.getString("accountid").length() > 0);
 		assertTrue(account.getString("token").length() > 0);
-		StubServer.Request check = server.server.received(GoogleRoutes.LOGIN).get(0);
+		StubServer.Request check = server.server.received(AccountRoutes.CHANNEL_LOGIN).get(0);
 		JSONObject cpdata = new JSONObject(param(check.body, "cpdata"));
 		assertEquals("g-1234", cpdata.getString("googleid"));
 		assertEquals("id-token-1", new String(Base64.decode(cpdata.getString("googletoken"), Base64.DEFAULT), "UTF-8"));
@@ -143,15 +147,20 @@ public class GoogleChannelTest {
 		assertTrue(server.server.received(GoogleRoutes.ORDER).size() == 1);
 
 		billing.setPaid(true);
-		ShadowLog.clear();
 		Result paid = pay();
 		assertEquals(2, paid.request);
 		assertEquals(paid.data, 0, paid.code);
-		String dhorder = param(server.server.received(GoogleRoutes.ORDER).get(1).body, "dhorder");
-		assertEquals("verify", param(server.server.received(GoogleRoutes.ORDER).get(2).body, "action"));
+		StubServer.Request verify = server.server.received(GoogleRoutes.ORDER).get(2);
+		assertEquals("verify", param(verify.body, "action"));
+		String dhorder = param(verify.body, "dhorder");
 		assertTrue("consumed", billing.getPurchases(3, app.getPackageName(), "inapp", null)
 				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
-		assertTrue(tracked("sdk_pay"), tracked("sdk_pay").contains("orderId=" + dhorder));
+		List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
+		Pair<String, Bundle> event = events.get(events.size() - 1);
+		assertEquals("sdk_pay", event.first);
+		assertEquals(dhorder, event.second.getString("orderId"));
+		assertEquals("99", event.second.getString("revenue"));
+		assertEquals("USD", event.second.getString("currency"));
 	}
 
 	/** J17: the product details that Play holds for the asked SKUs. */
@@ -171,22 +180,8 @@ public class GoogleChannelTest {
 	/** J15: an order left in dh_transdata is uploaded at the next init and its row deleted. */
 	@Test
 	public void lostOrderIsUploadedAtNextInit() throws Exception {
-		final DHTransData[] order = new DHTransData[1];
-		DHPlatform.getInstance().getSDKCfg().createOrder(activity, new Gson().fromJson(PAY, DHPlatformPayInfo.class), new TransCallback() {
-			@Override
-			public void onResult(DHTransData data) {
-				order[0] = data;
-			}
-
-			@Override
-			public void onFailed(int errorNo, String strMsg) {
-			}
-		});
-		for (int i = 0; i < 500 && order[0] == null; i++) {
-			idle();
-		}
-		assertNotNull(order[0]);
-		TransDatabase.getInstance(activity).saveTransData(order[0]);
+		DHTransData order = OrderRequestBuilder.createOrder(activity, "receipt-1", new Gson().fromJson(PAY, DHPlatformPayInfo.class));
+		TransDatabase.getInstance(activity).saveTransData(order);
 
 		DHSDKHelper.getInstance().getPlatform().exit(activity, new Result());
 		init();
@@ -194,8 +189,8 @@ public class GoogleChannelTest {
 			idle();
 		}
 		assertTrue(TransDatabase.getInstance(activity).queryAllTransData().isEmpty());
-		StubServer.Request upload = server.server.received(GoogleRoutes.ORDER).get(1);
-		assertEquals(order[0].dhorder, param(upload.body, "dhorder"));
+		StubServer.Request upload = server.server.received(GoogleRoutes.ORDER).get(0);
+		assertEquals("receipt-1", param(upload.body, "sdkmemo"));
 		assertEquals("verify", param(upload.body, "action"));
 	}
 
@@ -220,20 +215,15 @@ public class GoogleChannelTest {
 			started = shadowOf(activity).getNextStartedActivity();
 		}
 		assertNotNull(result.data, started);
+		// a pay after an unverified order first queries the unconsumed purchases
+		for (int i = 0; i < 500 && DHPlatform2google.sHelper.mAsyncInProgress; i++) {
+			idle();
+		}
 		GooglePlayV3Activity v3 = Robolectric.buildActivity(GooglePlayV3Activity.class, started).setup().get();
 		shadowOf(v3).getLastIntentSenderRequest().send();
 		PurchaseActivity screen = Robolectric.buildActivity(PurchaseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		shadowOf(v3).callOnActivityResult(10001, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return result.await();
-	}
-
-	private static String tracked(String event) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg.startsWith("track : ")) {
-				return item.msg;
-			}
-		}
-		return "";
 	}
 
 	private static String param(String form, String name) throws Exception {
