@@ -163,6 +163,31 @@ public class GoogleChannelTest {
 		assertEquals("USD", event.second.getString("currency"));
 	}
 
+	/** J15: a purchase paid but never answered to the game (the app died) is verified and consumed at the next init. */
+	@Test
+	public void unansweredPurchaseIsVerifiedAndConsumedAtNextInit() throws Exception {
+		billing.setPaid(true);
+		DHSDKHelper.getInstance().getPlatform().pay(activity, PAY, new Result());
+		Intent started = null;
+		for (int i = 0; i < 500 && started == null; i++) {
+			idle();
+			started = shadowOf(activity).getNextStartedActivity();
+		}
+		GooglePlayV3Activity v3 = Robolectric.buildActivity(GooglePlayV3Activity.class, started).setup().get();
+		shadowOf(v3).getLastIntentSenderRequest().send();
+		Robolectric.buildActivity(PurchaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+		DHSDKHelper.getInstance().getPlatform().exit(activity, new Result());
+		init();
+		for (int i = 0; i < 500 && !billing.getPurchases(3, app.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty(); i++) {
+			idle();
+		}
+		assertTrue("consumed", billing.getPurchases(3, app.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+		assertEquals("verify", param(server.server.received(GoogleRoutes.ORDER).get(1).body, "action"));
+	}
+
 	/** J17: the product details that Play holds for the asked SKUs. */
 	@Test
 	public void querySkusAnswersPlayDetails() throws Exception {
