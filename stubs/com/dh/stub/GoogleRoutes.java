@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * DH server stand-in, pay area of the google channel (its login check is AccountRoutes' channel login): the
  * pay host's order URL (payaction.aspx) and verify URL (Action_OrderId.aspx). Without action: a new order
- * (result 1 and its dhorder). With action verify: result 1 with the order's product, price and currency when
- * the order was made here and sdkmemo, if it carries a Play purchase, holds one of that order (developerPayload
- * = dhorder, same product); -200 for an order not made here. A lost order re-uploaded without dhorder
- * (its store receipt in sdkmemo) is taken when it names the user and product.
+ * (result 1 and its dhorder). With action verify: the order is the Play purchase's developerPayload when sdkmemo
+ * carries one (it must be the dhorder sent, if that is an order, and of the order's product), else dhorder;
+ * result 1 with the order's product, price and currency when it was made here, -200 when not. A lost order
+ * re-uploaded without dhorder (its store receipt in sdkmemo) is taken when it names the user and product.
  */
 public final class GoogleRoutes {
 
@@ -38,24 +38,29 @@ public final class GoogleRoutes {
 		DHServerStub.Action verify = new DHServerStub.Action() {
 			@Override
 			public String answer(Map<String, String> params, StubServer.Request request) throws Exception {
-				if (params.get("dhorder") == null) {
+				String dhorder = params.get("dhorder");
+				String memo = params.get("sdkmemo");
+				JSONObject purchase = memo != null && memo.contains("signtureData")
+						? new JSONObject(new JSONObject(URLDecoder.decode(memo, "UTF-8")).getString("signtureData")) : null;
+				if (purchase != null) {
+					String payload = purchase.optString("developerPayload");
+					if (dhorder != null && orders.containsKey(dhorder) && !dhorder.equals(payload)) {
+						return new JSONObject().put("result", 0).put("msg", "purchase is not of this order").toString();
+					}
+					dhorder = payload;
+				}
+				if (dhorder == null) {
 					boolean named = params.get("userid") != null && params.get("proid") != null;
 					return new JSONObject().put("result", named ? 1 : 0).put("proId", params.get("proid")).toString();
 				}
-				Map<String, String> made = orders.get(params.get("dhorder"));
+				Map<String, String> made = orders.get(dhorder);
 				if (made == null) {
 					return new JSONObject().put("result", -200).put("msg", "not an order of this server").toString();
 				}
-				String memo = params.get("sdkmemo");
-				if (memo != null && memo.contains("signtureData")) {
-					JSONObject purchase = new JSONObject(new JSONObject(URLDecoder.decode(memo, "UTF-8"))
-							.getString("signtureData"));
-					if (!params.get("dhorder").equals(purchase.optString("developerPayload"))
-							|| !made.get("proid").equals(purchase.optString("productId"))) {
-						return new JSONObject().put("result", 0).put("msg", "purchase is not of this order").toString();
-					}
+				if (purchase != null && !made.get("proid").equals(purchase.optString("productId"))) {
+					return new JSONObject().put("result", 0).put("msg", "purchase is not of this product").toString();
 				}
-				return new JSONObject().put("result", 1).put("dh_order", params.get("dhorder"))
+				return new JSONObject().put("result", 1).put("dh_order", dhorder)
 						.put("proId", made.get("proid")).put("price", Integer.parseInt(made.get("price")))
 						.put("currency", made.get("currency")).toString();
 			}

@@ -113,19 +113,16 @@ public class GoogleChannelTest {
 		server.stop();
 	}
 
-	/** J10: Google Sign-In in GoogleLoginActivity, then the DH server's check of the Google account. */
+	/** J10: Google Sign-In in GoogleLoginActivity, then the DH server's check of the Google account; a cancelled sign-in fails. */
 	@Test
 	public void loginWithTheGoogleAccount() throws Exception {
+		Result cancelled = login();
+		assertEquals(1, cancelled.request);
+		assertEquals(cancelled.data, 1, cancelled.code);
+		assertTrue(server.server.received(AccountRoutes.CHANNEL_LOGIN).isEmpty());
+
 		Auth.GoogleSignInApi.setAccountToSignIn(new GoogleSignInAccount("g-1234", "player@example.com", "Player One", "id-token-1", null));
-		Result login = new Result();
-		DHSDKHelper.getInstance().getPlatform().login(activity, login);
-
-		GoogleLoginActivity screen = Robolectric.buildActivity(GoogleLoginActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
-		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-		login.await();
-
+		Result login = login();
 		assertEquals(1, login.request);
 		assertEquals(login.data, 0, login.code);
 		JSONObject account = new JSONObject(login.data);
@@ -217,6 +214,17 @@ public class GoogleChannelTest {
 		StubServer.Request upload = server.server.received(GoogleRoutes.ORDER).get(0);
 		assertEquals("receipt-1", param(upload.body, "sdkmemo"));
 		assertEquals("verify", param(upload.body, "action"));
+	}
+
+	/** The game's login: GoogleLoginActivity, whose sign-in screen answers with the account the sign-in stand-in holds. */
+	private Result login() throws InterruptedException {
+		Result login = new Result();
+		DHSDKHelper.getInstance().getPlatform().login(activity, login);
+		GoogleLoginActivity screen = Robolectric.buildActivity(GoogleLoginActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+		return login.await();
 	}
 
 	private Result init() throws InterruptedException {
