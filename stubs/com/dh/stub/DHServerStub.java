@@ -45,6 +45,8 @@ public final class DHServerStub {
 		FacebookRoutes.register(dh);
 		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
+		SigninRoutes.register(dh);
+		PayRoutes.register(dh);
 		GoogleRoutes.register(dh);
 		return dh;
 	}
