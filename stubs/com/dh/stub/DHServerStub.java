@@ -47,6 +47,7 @@ public final class DHServerStub {
 		StartRoutes.register(dh);
 		SigninRoutes.register(dh);
 		PayRoutes.register(dh);
+		GoogleRoutes.register(dh);
 		return dh;
 	}
 
