@@ -43,6 +43,7 @@ public final class DHServerStub {
 	private static DHServerStub register(DHServerStub dh) {
 		AccountRoutes.register(dh);
 		StartRoutes.register(dh);
+		OneStoreRoutes.register(dh);
 		return dh;
 	}
 

@@ -72,14 +72,14 @@ public class DHPlatform2cross extends IDHPlatformUnion {
         mActivity = activity;
         mDhsdkCallback = callback;
         Bundle data = DHFramework.getInstance().getConf(mActivity).DATA;
-        String paystr = data.getString("dh_crossPay", "-1");
+        String paystr = data.containsKey("dh_crossPay") ? String.valueOf(data.get("dh_crossPay")) : "-1";
         Log.d("paytype: " + paystr);
         if (paystr.contains("|")) {
             paytype = paystr.split("\\|");
         } else {
             paytype = new String[]{paystr};
         }
-        String loginStr = data.getString("dh_crossLogin", "-1");
+        String loginStr = data.containsKey("dh_crossLogin") ? String.valueOf(data.get("dh_crossLogin")) : "-1";
         Log.d("logintype: " + loginStr);
         if (loginStr.contains("|")) {
             logintype = loginStr.split("\\|");
