@@ -44,6 +44,7 @@ public final class DHServerStub {
 		AccountRoutes.register(dh);
 		StartRoutes.register(dh);
 		OneStoreRoutes.register(dh);
+		FacebookRoutes.register(dh);
 		return dh;
 	}
 
