@@ -42,9 +42,10 @@ public final class DHServerStub {
 
 	private static DHServerStub register(DHServerStub dh) {
 		AccountRoutes.register(dh);
+		FacebookRoutes.register(dh);
+		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
 		OneStoreRoutes.register(dh);
-		FacebookRoutes.register(dh);
 		return dh;
 	}
 
