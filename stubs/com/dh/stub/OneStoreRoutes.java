@@ -48,7 +48,7 @@ public final class OneStoreRoutes {
 				}
 				order.put("delivered", "true");
 				return new JSONObject().put("result", 1).put("dh_order", dhorder).put("proId", order.get("proid"))
-						.put("price", Double.parseDouble(order.get("price"))).put("currency", order.get("currency")).toString();
+						.put("price", Integer.parseInt(order.get("price"))).put("currency", order.get("currency")).toString();
 			}
 		});
 	}
