@@ -45,7 +45,7 @@ public final class DHServerStub {
 		FacebookRoutes.register(dh);
 		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
-		OneStoreRoutes.register(dh);
+		GoogleRoutes.register(dh);
 		return dh;
 	}
 

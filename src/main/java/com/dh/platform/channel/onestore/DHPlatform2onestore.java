@@ -20,6 +20,8 @@ import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +147,13 @@ public class DHPlatform2onestore extends IDHPlatformUnion {
         } catch (JSONException e) {
             new DHException(e).log();
         }
-        data.setSdkmemo(sdkMemo.toString());
+        String encodedMemo = sdkMemo.toString();
+        try {
+            encodedMemo = URLEncoder.encode(encodedMemo, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            new DHException(e).log();
+        }
+        data.setSdkmemo(encodedMemo);
         DHPlatform.getInstance().getSDKCfg().verifyOrder(mActivity, data, new OrderCallback() {
             @Override
             public void onResult(DHPlatformOrderResult orderResult) {

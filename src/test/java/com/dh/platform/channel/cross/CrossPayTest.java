@@ -20,7 +20,7 @@ import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.channel.google.GooglePlayV3Activity;
 import com.dh.stub.DHServerStub;
-import com.dh.stub.OneStoreRoutes;
+import com.dh.stub.GoogleRoutes;
 import com.dh.stub.StubServer;
 import com.gaa.sdk.iap.PurchaseClient;
 
@@ -61,7 +61,7 @@ public class CrossPayTest {
 		DHMetaDataUtils.putInt(game, "dh_serverId", 9999);
 		DHMetaDataUtils.putBoolean(game, "do_not_check_permission", true);
 		DHSPUtils.getInstance(game).getSharedPreferences("dh_portAddress").edit()
-				.putString("getorder", server.url(OneStoreRoutes.ORDER)).commit();
+				.putString("getorder", server.url(GoogleRoutes.ORDER)).commit();
 		PurchaseClient.addProduct("gem100", "100 gems", "1200", "KRW");
 	}
 
@@ -146,7 +146,7 @@ public class CrossPayTest {
 
 	private int verifications() {
 		int n = 0;
-		for (StubServer.Request request : server.server.received(OneStoreRoutes.ORDER)) {
+		for (StubServer.Request request : server.server.received(GoogleRoutes.ORDER)) {
 			if (request.body != null && request.body.contains("action=verify")) {
 				n++;
 			}
