@@ -46,6 +46,8 @@ public final class DHServerStub {
 		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
 		GoogleRoutes.register(dh);
+		SigninRoutes.register(dh);
+		PayRoutes.register(dh);
 		return dh;
 	}
 
