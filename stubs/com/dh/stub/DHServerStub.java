@@ -32,8 +32,17 @@ public final class DHServerStub {
 	}
 
 	public static DHServerStub start() throws IOException {
-		DHServerStub dh = new DHServerStub(StubServer.start());
+		return register(new DHServerStub(StubServer.start()));
+	}
+
+	/** The same on https://127.0.0.1:443, for the hosts the code names with no setting (see StubServer.startHttps). */
+	public static DHServerStub startHttps() throws Exception {
+		return register(new DHServerStub(StubServer.startHttps()));
+	}
+
+	private static DHServerStub register(DHServerStub dh) {
 		AccountRoutes.register(dh);
+		StartRoutes.register(dh);
 		return dh;
 	}
 
