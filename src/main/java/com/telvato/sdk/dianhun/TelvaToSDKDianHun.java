@@ -94,6 +94,8 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
                                 accountId = jsonObject.optString("accountid");
                                 account = jsonObject.optString("account");
                                 String token = jsonObject.optString("token");
+                                setSessionTokenId(token);
+                                setLogin(true);
                                 if(loginType.equalsIgnoreCase("loginType_Quick_Visitor")) {
                                     if (initCallback != null) {
                                         initCallback.callback(3,
@@ -158,6 +160,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
                     case 4://注销
                         // 执行cp的登出回调
                         if (result) {
+                            setLogin(false);
                             if (loginCallback != null) {
                                 loginCallback.callback(4, "");
                             }
