@@ -42,6 +42,8 @@ public final class DHServerStub {
 
 	private static DHServerStub register(DHServerStub dh) {
 		AccountRoutes.register(dh);
+		FacebookRoutes.register(dh);
+		FaqRoutes.register(dh);
 		StartRoutes.register(dh);
 		return dh;
 	}
