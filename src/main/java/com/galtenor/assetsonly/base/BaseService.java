@@ -112,7 +112,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 				}
 				else
 				{
-					downloader.addTask(downloadTask, this);
+					downloader.enqueue(downloadTask, this);
 				}
 			}
 
@@ -550,8 +550,8 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 	}
 
 	@Override
-	public void onDownloadResult(DownloadTask downloadTask) {
-		if(downloadTask.state == 4)
+	public void onFinished(DownloadTask downloadTask) {
+		if(downloadTask.status == 4)
 		{
 			String dir;
 			UpdateInfo ui = (UpdateInfo)downloadTask.tag;
@@ -585,7 +585,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 
 			new File(dir).mkdirs();
 
-			File srcFile = new File(downloadTask.path);
+			File srcFile = new File(downloadTask.savePath);
 
 			try {
 				BaseUtil.unzip(srcFile, dir);
@@ -598,14 +598,14 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 
 			logd("finish " + downloadTask.type);
 		}
-		else if(downloadTask.state == 5)
+		else if(downloadTask.status == 5)
 		{
-			new File(downloadTask.path).delete();
+			new File(downloadTask.savePath).delete();
 		}
 
 		synchronized (downloader)
 		{
-			downloader.removeTask(downloadTask.type);
+			downloader.cancel(downloadTask.type);
 			downloader.notifyAll();
 		}
 	}

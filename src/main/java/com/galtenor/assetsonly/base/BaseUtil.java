@@ -799,7 +799,7 @@ public class BaseUtil {
         return versioncode;
     }
 
-    public int getVersionCode() {
+    public int getVersion() {
         return 220407;
     }
 
@@ -963,7 +963,7 @@ public class BaseUtil {
     }
 
     public String getUrlRoot(String serviceName) {
-        String sDomain = (String) (new SharedPrefs(context, "lebian_base")).get("sDomain", null);
+        String sDomain = PreferencesHelper.getString(context, "lebian_module_base", "sDomain", null);
         int area = SettingsReader.getInt(context, "SELECTED_AREA", 0);
         int use_https = SettingsReader.getInt(context, "USE_HTTP_OR_HTTPS", 0);
         String protocol = null;

@@ -658,7 +658,7 @@ public class ModuleManager implements Serializable{
                 intent = new Intent(context, BaseService.class);
                 intent.putExtra("from", 1);
             }
-            ServiceStarter.getInstance(context).start(intent);
+            ServiceLauncher.getInstance(context).launch(intent);
         } catch(Exception e) {
             Logger.debug("LBSMC", "startBase e=" + e);
         }

@@ -39,7 +39,7 @@ public class NetworkUtil {
 
     public static boolean verboseLog;
 
-    public static NetworkResponse fetch(String url, Context ctx) {
+    public static NetworkResponse request(String url, Context ctx) {
         String str = url.substring(url.indexOf(".") + 1);
         if (url.indexOf("aishengji") != -1) {
             str = "aishengji";
@@ -113,7 +113,7 @@ public class NetworkUtil {
         HttpsURLConnection conn = null;
         try {
             URL url;
-            if (SettingsReader.getIntSetting(context, "USE_HTTP_OR_HTTPS", 0) == 1) {
+            if (SettingsReader.getInt(context, "USE_HTTP_OR_HTTPS", 0) == 1) {
                 Log.d(TAG, "reqHttps: HTTPS_SELF");
                 SSLContext sslContext = createSslContext(context, str);
                 if (sslContext == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.reflect.Field;
 
 public class SettingsReader {
-    public static int getIntSetting(Context context, String name, int def) {
+    public static int getInt(Context context, String name, int def) {
         try {
             Class clzGlobalSetting = Class.forName(
                     "com.galtenor.open.GlobalSettings",
@@ -18,7 +18,7 @@ public class SettingsReader {
         return def;
     }
 
-    public static boolean getBooleanSetting(Context context, String name, boolean def) {
+    public static boolean getBoolean(Context context, String name, boolean def) {
         try {
             Class clzGlobalSetting = Class.forName(
                     "com.galtenor.open.GlobalSettings",
