@@ -58,10 +58,17 @@ public class StubServer {
 	public static final class Response {
 		public final int status;
 		public final String body;
+		/** A binary body (a file), sent as is instead of body. */
+		public final byte[] bytes;
 
 		public Response(int status, String body) {
+			this(status, body, null);
+		}
+
+		public Response(int status, String body, byte[] bytes) {
 			this.status = status;
 			this.body = body;
+			this.bytes = bytes;
 		}
 	}
 
@@ -163,7 +170,8 @@ public class StubServer {
 		} catch (Exception e) {
 			response = new Response(500, e.toString());
 		}
-		byte[] bytes = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = response.bytes != null ? response.bytes
+				: response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
