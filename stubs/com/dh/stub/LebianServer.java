@@ -40,7 +40,16 @@ public final class LebianServer {
 	}
 
 	public static LebianServer start() throws IOException {
-		final LebianServer lebian = new LebianServer(StubServer.start());
+		return start(StubServer.start());
+	}
+
+	/** Over HTTPS on 127.0.0.1:443, for getbk.php's https host (tws.update-d.example, mapped to this machine). */
+	public static LebianServer startHttps() throws Exception {
+		return start(StubServer.startHttps());
+	}
+
+	private static LebianServer start(StubServer server) {
+		final LebianServer lebian = new LebianServer(server);
 		lebian.server.route("/chksdkupdate.php", new StubServer.Route() {
 			@Override
 			public StubServer.Response answer(StubServer.Request request) {
