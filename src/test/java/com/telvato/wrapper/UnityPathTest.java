@@ -9,24 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.dh.faq.channel.dianhunkf.DHFaq2dianhunkf;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHMetaDataUtils;
+import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.log.DHLogInit;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.error.DHErrorBaseInfo;
 import com.dh.log.error.DHErrorHandler;
+import com.dh.platform.channel.dh.DHPayWebDialog;
 import com.dh.platform.utils.ChannelHelper;
 import com.dh.platform.widget.SplashActivity;
 import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
 import com.dh.stub.LogServer;
+import com.dh.stub.PayRoutes;
 import com.dh.stub.StubServer;
 import com.obtazo.mjjh.GameActivity;
 import com.telvato.sdk.dianhun.DHLogEvent;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,10 +89,9 @@ public class UnityPathTest {
 		DHMetaDataUtils.putInt(app, "dh_mode", 1);
 		DHMetaDataUtils.putInt(app, "dh_serverId", 9999);
 		DHMetaDataUtils.putInt(app, "dh_appId", 1001);
-		DHMetaDataUtils.putBoolean(app, "dh_eng", true);
-		DHMetaDataUtils.putString(app, "domesticGuestLoginUrl", server.url(AccountRoutes.QUICK_LOGIN));
+		DHMetaDataUtils.putBoolean(app, "dh_eng", false);
 		DHSPUtils.getInstance(app).getSharedPreferences("dh_portAddress").edit()
-				.putString("test_loginurl_v2", server.root()).commit();
+				.putString("guest_url", server.url(AccountRoutes.QUICK_LOGIN)).putString("loginurl_v2", server.root()).commit();
 		ChannelHelper.clearLoginResult(app);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
@@ -207,16 +213,44 @@ public class UnityPathTest {
 		}
 	};
 
-	/** Pay needs the role statistics first; the DH pay of dhunion asks the pay host for its pay list, which no stand-in answers yet: the order comes back failed. */
+	/**
+	 * Pay needs the role statistics first; the DH pay of dhunion (dh_mode 1: the dh channel's pay) asks the pay host of
+	 * the release build (https://sdk-pay-global.example, mapped to this machine) for its pay list; the player picks the
+	 * web pay and the page reports success: Unity gets the order paid.
+	 */
 	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
 	public void payAfterRoleStatisticsCallsBackTheOrder() throws Exception {
-		login();
-		TelvaToUnityWrapper.setChannelStatistics("{\"type\":1,\"zoneId\":3,\"roleId\":42,\"roleName\":\"hero\",\"diamond\":5}");
-		TelvaToUnityWrapper.pay("order-1", "42", "hero", "diamond60", "60 diamonds", "0.99", 1, "{\"group\":\"2\"}", pay);
-		await(payResults, 1);
-		assertEquals("[1:order-1]", payResults.toString());
+		DHServerStub payHost = DHServerStub.startHttps();
+		try {
+			login();
+			TelvaToUnityWrapper.setChannelStatistics("{\"type\":1,\"zoneId\":3,\"roleId\":42,\"roleName\":\"hero\",\"diamond\":5}");
+			TelvaToUnityWrapper.pay("order-1", "42", "hero", "diamond60", "60 diamonds", "0.99", 1, "{\"group\":\"2\"}", pay);
+			Fragment list = await("dh_pay_list_fragment");
+			assertTrue(payHost.server.received(PayRoutes.PAY_LIST).get(0).query.contains("areaid=3"));
+			ListView rows = (ListView) list.getView().findViewById(DHResourceUtils.getId("dh_pay_list", app));
+			rows.performItemClick(null, 1, 1); // sorted by the server's sort: google, then the web pay
+			WebView page = (WebView) await("hpay").getView().findViewById(DHResourceUtils.getId("dh_web", app));
+			((DHPayWebDialog.PayJsBridge) shadowOf(page).getJavascriptInterface("CDLAndroid")).payResult("success");
+			await(payResults, 1);
+			assertEquals("[0:order-1]", payResults.toString());
+		} finally {
+			payHost.stop();
+		}
 	}
 
+	private Fragment await(String tag) throws InterruptedException {
+		Fragment fragment = null;
+		for (int i = 0; i < 500 && (fragment == null || fragment.getView() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			fragment = UnityPlayer.currentActivity.getFragmentManager().findFragmentByTag(tag);
+			Thread.sleep(10);
+		}
+		assertNotNull(tag, fragment);
+		return fragment;
+	}
+
+	/** No pay host answers: the pay list is not had, and the dh channel has no pay type of its own: the order comes back failed. */
 	@Test
 	public void payWithAnOptionsStringCallsBackTheOrder() throws Exception {
 		login();
