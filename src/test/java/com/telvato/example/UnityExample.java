@@ -1,5 +1,11 @@
 package com.telvato.example;
 
+import android.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+import com.dh.framework.utils.DHResourceUtils;
+import com.dh.platform.channel.dh.DHPayWebDialog;
+import org.robolectric.annotation.ConscryptMode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,8 +63,10 @@ public class UnityExample {
 	};
 
 	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
 	public void run() throws Exception {
 		DHServerStub server = DHServerStub.start();
+		DHServerStub payHost = DHServerStub.startHttps(); // the pay host of the release build, mapped to this machine
 		Application app = RuntimeEnvironment.getApplication();
 		Bundle manifestMetaData = new Bundle(DHMetaDataUtils.getMetaData(app));
 		try {
@@ -66,10 +74,9 @@ public class UnityExample {
 			DHMetaDataUtils.putInt(app, "dh_mode", 1);
 			DHMetaDataUtils.putInt(app, "dh_serverId", 9999);
 			DHMetaDataUtils.putInt(app, "dh_appId", 1001);
-			DHMetaDataUtils.putBoolean(app, "dh_eng", true);
-			DHMetaDataUtils.putString(app, "domesticGuestLoginUrl", server.url(AccountRoutes.QUICK_LOGIN));
+			DHMetaDataUtils.putBoolean(app, "dh_eng", false);
 			DHSPUtils.getInstance(app).getSharedPreferences("dh_portAddress").edit()
-					.putString("test_loginurl_v2", server.root()).commit();
+					.putString("guest_url", server.url(AccountRoutes.QUICK_LOGIN)).putString("loginurl_v2", server.root()).commit();
 			shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
 					Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
@@ -91,6 +98,11 @@ public class UnityExample {
 			step("setChannelStatistics (enter game) and pay");
 			TelvaToUnityWrapper.setChannelStatistics("{\"type\":1,\"zoneId\":3,\"roleId\":42,\"roleName\":\"hero\",\"roleLevel\":12}");
 			TelvaToUnityWrapper.pay("order-1", "42", "hero", "diamond60", "60 diamonds", "0.99", 1, "{\"group\":\"2\"}", pay);
+			step("the pay list: the web pay picked, the page reports success");
+			ListView rows = (ListView) fragment("dh_pay_list_fragment").getView().findViewById(DHResourceUtils.getId("dh_pay_list", app));
+			rows.performItemClick(null, 1, 1);
+			WebView page = (WebView) fragment("hpay").getView().findViewById(DHResourceUtils.getId("dh_web", app));
+			((DHPayWebDialog.PayJsBridge) shadowOf(page).getJavascriptInterface("CDLAndroid")).payResult("success");
 			await(1);
 			step("generalInvoke 15 (update query)");
 			TelvaToUnityWrapper.generalInvoke(15);
@@ -106,10 +118,21 @@ public class UnityExample {
 			step("game activity finishing: " + UnityPlayer.currentActivity.isFinishing());
 		} finally {
 			server.stop();
+			payHost.stop();
 			// the meta-data bundle is cached for the whole run: give the other tests the manifest's settings back
 			DHMetaDataUtils.getMetaData(app).clear();
 			DHMetaDataUtils.getMetaData(app).putAll(manifestMetaData);
 		}
+	}
+
+	private Fragment fragment(String tag) throws InterruptedException {
+		Fragment fragment = null;
+		for (int i = 0; i < 500 && (fragment == null || fragment.getView() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			fragment = UnityPlayer.currentActivity.getFragmentManager().findFragmentByTag(tag);
+			Thread.sleep(10);
+		}
+		return fragment;
 	}
 
 	private void step(String name) {
