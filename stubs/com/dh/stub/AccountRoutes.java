@@ -8,7 +8,8 @@ import org.json.JSONObject;
  * DH server stand-in, account area: the quick-login endpoint (Wbsrv/AjaxQuickLoginSDK.ashx) for the
  * guest login (action mobileuserlogin: the device's account, a fresh token) and the token check
  * (checktoken oversea, valitoken domestic: result 1 with the login data when the token is the one
- * the account last got, else result -1); and the activation of a new account (AjaxActivateAccount.ashx,
+ * the account last got, else result -1; its userinfo.indulge once a test asked for real names,
+ * {@link Accounts#requireRealName}); and the activation of a new account (AjaxActivateAccount.ashx,
  * uid and seq: success 1 for an issued, unused code, else -3) when a test made the server require one
  * ({@link Accounts#requireActivation}); until then the guest login answers result 20. And the login
  * check after a channel's own sign-in (DHSDK/Action_UserLogin.aspx, PlatformClient.loginWithChannel /
@@ -55,7 +56,7 @@ public final class AccountRoutes {
 						.put("token", account.token)
 						.put("sign", account.sign())
 						.put("timestamp", account.timestamp)
-						.put("userinfo", new JSONObject().put("accountid", account.id))
+						.put("userinfo", new JSONObject().put("accountid", account.id).put("indulge", dh.accounts.indulge(account)))
 						.put("accountid", account.id).put("account", account.name).put("accountview", account.name);
 				return new JSONObject().put("result", 1).put("data", data).toString();
 			}

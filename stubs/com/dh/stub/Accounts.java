@@ -9,6 +9,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The accounts of the DH server stand-in: made on first use from a device (guest) or from a name,
  * each with the token of its last login; the tokens of its earlier logins stay good (a channel's second
@@ -25,6 +28,8 @@ public final class Accounts {
 		final Set<String> tokens = ConcurrentHashMap.newKeySet();
 		/** False while the account waits for an activation code. */
 		public volatile boolean activated;
+		/** The age of the real name its player gave; -1: none given. */
+		public volatile int age = -1;
 
 		Account(int id, String name, String mobileinfo) {
 			this.id = id;
@@ -44,6 +49,29 @@ public final class Accounts {
 	private final Map<String, Account> byDevice = new ConcurrentHashMap<>();
 	private final Set<String> activationCodes = ConcurrentHashMap.newKeySet();
 	private volatile boolean activationRequired;
+	/** The game's real-name rule (0: none; 1: the player may skip it; 2: no login without it) and its notice. */
+	private volatile int realNameAuthLevel;
+	private volatile String realNameNotice;
+
+	/** The game asks its players for their real name (see {@link #indulge}). */
+	public void requireRealName(int level, String notice) {
+		realNameAuthLevel = level;
+		realNameNotice = notice;
+	}
+
+	/**
+	 * The anti-addiction part of an account's login (userinfo.indulge), or null while the game asks for no real name:
+	 * a player without a real name or under 18 is under anti-addiction (the notice shown, the heartbeat on).
+	 */
+	public JSONObject indulge(Account account) throws JSONException {
+		if (realNameAuthLevel == 0) {
+			return null;
+		}
+		int minor = account.age >= 18 ? 0 : 1;
+		return new JSONObject().put("realNameAuthLevel", realNameAuthLevel).put("isRealNameAuth", account.age < 0 ? 0 : 1)
+				.put("isAdult", 1 - minor).put("age", Math.max(account.age, 0)).put("indulge", minor).put("indulgeLevel", minor)
+				.put("heartbeatValue", minor).put("bindPhone", 0).put("sdkInfo", realNameNotice);
+	}
 
 	/** The game requires an activation code for new accounts; these codes are issued, each good once. */
 	public void requireActivation(String... codes) {

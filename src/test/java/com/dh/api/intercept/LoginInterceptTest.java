@@ -1,90 +1,147 @@
 package com.dh.api.intercept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
 
-import com.dh.api.DHApiManager;
+import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHMetaDataUtils;
+import com.dh.framework.utils.DHResourceUtils;
+import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.utils.ChannelHelper;
+import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
 import com.dh.update.DHHeartbeatManager;
 
 /**
- * J20: a China login whose userinfo carries anti-addiction settings goes through dh_config.json's "api"
- * after-handler LoginIntercept (as DHPlatform.login hands the union's result on): the game gets its login,
- * the warning is shown and the heartbeat reports to the heartbeat server, whose answer reaches the game as op 32.
- * Own sandbox (instrumentedPackages): the heartbeat keeps static state.
+ * J20: the game's login in China (dhunion, dh_mode 1, dh_serverId not 9999, release hosts served by
+ * DHServerStub.startHttps) when the server's login answer asks for real names: dh_config.json's "api"
+ * after-handler LoginIntercept opens the guest's link dialog (the dianhun account, esoul's sign-in in link mode);
+ * skipped, the game gets its login or, where the real name is required, a refusal; a verified adult gets in directly.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.dh.api")
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginInterceptTest {
 
-	private static DHServerStub server;
+	private DHServerStub server;
+	private Activity activity;
+	private final List<String> results = new ArrayList<String>();
+	private final IDHSDKCallback game = new IDHSDKCallback() {
+		@Override
+		public void onDHSDKResult(int requestCode, int resultCode, String data) {
+			results.add(requestCode + " " + resultCode + " " + data);
+		}
+	};
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void start() throws Exception {
 		server = DHServerStub.startHttps();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DHMetaDataUtils.putString(activity, "dh_channelName", "dhunion");
+		DHMetaDataUtils.putInt(activity, "dh_mode", 1);
+		DHMetaDataUtils.putInt(activity, "dh_serverId", 1);
+		DHMetaDataUtils.putInt(activity, "dh_appId", 1001);
+		DHMetaDataUtils.putInt(activity, "dh_channelId", 1058);
+		DHMetaDataUtils.putBoolean(activity, "dh_eng", false);
+		DHMetaDataUtils.putBoolean(activity, "do_not_check_permission", true);
+		DHSPUtils.getInstance(activity).getSharedPreferences("dh_portAddress").edit()
+				.putString("guest_url", "https://sdk-login-cn.example" + AccountRoutes.QUICK_LOGIN).commit();
+		ChannelHelper.clearLoginResult(activity);
+		DHSDKHelper.getInstance().init(activity, game);
+		await(1);
+		results.clear();
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		DHHeartbeatManager.stopHeartbeat();
+	@After
+	public void stop() {
 		server.stop();
 	}
 
-	@Test
-	public void antiAddictionLoginStartsTheHeartbeat() throws Exception {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		DHMetaDataUtils.putInt(game, "dh_appId", 1001);
-		DHMetaDataUtils.putInt(game, "dh_channelId", 1058);
-		JSONObject indulge = new JSONObject().put("realNameAuthLevel", 1).put("indulgeLevel", 1).put("bindPhone", 0)
-				.put("indulge", 1).put("isRealNameAuth", 1).put("isAdult", 0).put("age", 15).put("heartbeatValue", 1)
-				.put("sdkInfo", "minors may play 1 hour a day");
-		String login = new JSONObject().put("logintype", "LoginType_Common").put("accountid", "42").put("account", "kid")
-				.put("token", "t-42").put("userinfo", new JSONObject().put("indulge", indulge).toString()).toString();
-		final List<String> results = new ArrayList<String>();
-		IDHSDKCallback callback = new IDHSDKCallback() {
-			@Override
-			public void onDHSDKResult(int requestCode, int resultCode, String data) {
-				results.add(requestCode + " " + resultCode + " " + data);
-			}
-		};
+	@AfterClass
+	public static void stopHeartbeat() {
+		DHHeartbeatManager.stopHeartbeat();
+	}
 
-		DHApiManager.after(game, ChannelHelper.getChannelInstance("dianhun"), "login", callback, 1, 0, login);
-		assertEquals("1 0 " + login, results.get(0));
-		ShadowLooper.idleMainLooper();
+	private void await(int count) throws InterruptedException {
+		for (int i = 0; i < 1000 && results.size() < count; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The game's login, up to the link dialog LoginIntercept opens, which the player closes. */
+	private void loginAndCloseTheLinkDialog() throws InterruptedException {
+		DHSDKHelper.getInstance().getPlatform().login(activity, game);
+		Fragment link = null;
+		for (int i = 0; i < 1000 && (link == null || link.getView() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			link = activity.getFragmentManager().findFragmentByTag("dh_link_signin_dialog");
+			Thread.sleep(10);
+		}
+		assertEquals("no result before the dialog", 0, results.size());
+		link.getView().findViewById(DHResourceUtils.getId("dh_close", activity)).performClick();
+	}
+
+	@Test
+	public void guestWhoSkipsTheRealNameIsWarnedAndTheHeartbeatReports() throws Exception {
+		server.accounts.requireRealName(1, "minors may play 1 hour a day");
+		loginAndCloseTheLinkDialog();
+		await(1);
+		JSONObject login = new JSONObject(results.get(0).substring(4));
+		assertEquals(results.get(0), "1 0", results.get(0).substring(0, 3));
+		assertEquals(1, new JSONObject(login.getString("userinfo")).getJSONObject("indulge").getInt("heartbeatValue"));
 		assertEquals("minors may play 1 hour a day", ShadowToast.getTextOfLatestToast());
 
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && results.size() < 2) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertEquals("32 0 {\"account_id\":\"42\"}", results.get(1));
+		await(2);
+		String accountid = login.getString("accountid");
+		assertEquals("32 0 {\"account_id\":\"" + accountid + "\"}", results.get(1));
 		String[] ttl = server.server.received("/heartbeat").get(0).query.substring(4).split(",");
-		assertEquals("42", ttl[0]);
+		assertEquals(accountid, ttl[0]);
 		assertEquals("1001", ttl[1]);
-		assertEquals("1", ttl[2]); // LoginType_Common
-		assertEquals("t-42", ttl[3]);
-		assertEquals("game", ttl[5]); // heartbeat.gamepart of dh_config.json
 		assertEquals("1058", ttl[6]);
+	}
+
+	@Test
+	public void guestWhoSkipsARequiredRealNameIsRefused() throws Exception {
+		server.accounts.requireRealName(2, "real name required");
+		loginAndCloseTheLinkDialog();
+		await(1);
+		assertEquals("1 1 real name required", results.get(0));
+	}
+
+	@Test
+	public void verifiedAdultGetsInWithoutTheDialog() throws Exception {
+		DHSDKHelper.getInstance().getPlatform().login(activity, game);
+		await(1);
+		String accountid = new JSONObject(results.get(0).substring(4)).getString("accountid");
+		server.accounts.byId(accountid).age = 30;
+		server.accounts.requireRealName(2, "real name required");
+		results.clear();
+
+		DHSDKHelper.getInstance().getPlatform().login(activity, game);
+		await(1);
+		assertEquals(results.get(0), "1 0", results.get(0).substring(0, 3));
+		JSONObject indulge = new JSONObject(new JSONObject(results.get(0).substring(4)).getString("userinfo")).getJSONObject("indulge");
+		assertEquals(1, indulge.getInt("isRealNameAuth"));
+		assertNull(activity.getFragmentManager().findFragmentByTag("dh_link_signin_dialog"));
 	}
 }
