@@ -225,9 +225,10 @@ public class UnityPathTest {
 		try {
 			login();
 			TelvaToUnityWrapper.setChannelStatistics("{\"type\":1,\"zoneId\":3,\"roleId\":42,\"roleName\":\"hero\",\"diamond\":5}");
-			TelvaToUnityWrapper.pay("order-1", "42", "hero", "diamond60", "60 diamonds", "0.99", 1, "{\"group\":\"2\"}", pay);
+			TelvaToUnityWrapper.pay("order-1", "42", "hero", "diamond60", "60 diamonds", "4.99", 2, "{\"group\":\"2\"}", pay);
 			Fragment list = await("dh_pay_list_fragment");
-			assertTrue(payHost.server.received(PayRoutes.PAY_LIST).get(0).query.contains("areaid=3"));
+			String query = payHost.server.received(PayRoutes.PAY_LIST).get(0).query;
+			assertTrue(query, query.contains("areaid=3") && query.contains("price=998"));
 			ListView rows = (ListView) list.getView().findViewById(DHResourceUtils.getId("dh_pay_list", app));
 			rows.performItemClick(null, 1, 1); // sorted by the server's sort: google, then the web pay
 			WebView page = (WebView) await("hpay").getView().findViewById(DHResourceUtils.getId("dh_web", app));

@@ -138,7 +138,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
                                 // adjust 上传订单
                                 HashMap<String, Object> eventValue = new HashMap<String, Object>();
                                 // 订单金额*100
-                                eventValue.put("revenue", (int)(ov.getOrderAmount() * 100));
+                                eventValue.put("revenue", Math.round(ov.getOrderAmount() * 100));
                                 eventValue.put("currency", currency);
                                 eventValue.put("orderId", ov.getOrderId());
                                 trackAdjustEvent(AdjustEvent.Pay, eventValue);
@@ -472,7 +472,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
             params.put("role_id", mStatisticsVo.roleId);
             params.put("before_gmoney", ov.getDiamondBeforePay()); //支付前拥有的金币数量
             params.put("pay_gmoney", num); //购买元宝数量
-            params.put("pay_amount", (int)(ov.getOrderAmount() * 100)); //支付金额*100
+            params.put("pay_amount", Math.round(ov.getOrderAmount() * 100)); //支付金额*100
             params.put("currency_type", currency); //货币类型
             params.put("currency_unit", "100"); //货币单位
             params.put("free_amt", "0"); //赠送金额
@@ -586,7 +586,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
 
         custPaymap.put("uid", accountId.trim()); // 平台用户唯一id
         custPaymap.put("proId", itemPrePay + rechargeGroupId); // 计费点id
-        custPaymap.put("price", "" + (int) (totalAmount * 100)); // 计费金额*100
+        custPaymap.put("price", "" + Math.round(totalAmount * 100)); // 计费金额*100
         custPaymap.put("proNum", "1"); // 计费点数量，现在默认为1
         custPaymap.put("roleId", mStatisticsVo.roleId + ""); //游戏角色id
         custPaymap.put("uname", account); //平台用户名

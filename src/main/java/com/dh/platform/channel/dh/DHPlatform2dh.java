@@ -173,7 +173,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 			Log.d("paytype: " + types);
 			if (DHTextUtils.isEmpty(types)) {
 				types = String.valueOf(bundle.getInt("dh_payType"));
-				if (DHTextUtils.isEmpty(types)) {
+				if ("0".equals(types)) {
 					callbackOk(0, "warning! you don't open pay");
 					return;
 				}

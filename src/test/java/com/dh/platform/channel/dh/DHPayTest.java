@@ -38,8 +38,7 @@ import org.robolectric.annotation.ConscryptMode;
  * J14: the game's pay through DHSDKHelper with dh_channelName=dhunion, dh_mode 0 (the dh channel) after a guest
  * login, against the DH server stand-in on the hosts the release build names (dh_eng false): the pay list from
  * the server, its web pay in DHPayWebDialog, the page's result; and DHPlatform's check of the pay JSON.
- * Own sandbox (instrumentedPackages): the dh channel gives no init result of its own (only a pay channel's
- * initPay does), so the SDK's init stays open for the run.
+ * Own sandbox (instrumentedPackages).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.dh.platform.channel.dhunion")

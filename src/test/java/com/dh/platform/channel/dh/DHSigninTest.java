@@ -44,6 +44,7 @@ public class DHSigninTest {
 
 	private DHServerStub server;
 	private Activity activity;
+	private final Result init = new Result();
 
 	/** The results of the SDK, waited for while the main looper runs. */
 	static class Result implements IDHSDKCallback {
@@ -73,7 +74,7 @@ public class DHSigninTest {
 				.putString("loginurl_v2", server.root()).commit();
 		DHSigninDBHelper.getIntance(activity).deleteAll(activity);
 		ChannelHelper.setLoginType(activity, -2);
-		DHSDKHelper.getInstance().init(activity, new Result());
+		DHSDKHelper.getInstance().init(activity, init);
 		idle(Duration.ofMillis(100));
 	}
 
@@ -81,6 +82,14 @@ public class DHSigninTest {
 	public void stop() {
 		DHSDKHelper.getInstance().onDestroy(activity);
 		server.stop();
+	}
+
+	/** No dh_payType in the meta-data (and none kept from the server): the channel answers its init with pay off. */
+	@Test
+	public void initWithoutPayTypeAnswers() throws Exception {
+		await(init);
+		assertEquals(0, init.request);
+		assertEquals(init.data, 0, init.code);
 	}
 
 	@Test
