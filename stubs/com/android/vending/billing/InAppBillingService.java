@@ -2,7 +2,7 @@
  * Stand-in for the Google Play billing service (Play Store in-app billing, API 3) that IabHelper binds with the
  * action com.android.vending.billing.InAppBillingService.BIND in package com.android.vending. Not a store: it
  * holds the products added to it and answers unpaid -- no purchases, and a buy intent whose purchase screen
- * (PurchaseActivity) the user cancels -- until a test's own setPaid(true); then a buy intent's screen returns
+ * (PurchaseActivity) the user cancels -- unless a test's subclass (src/test) sets paid; then a buy intent's screen returns
  * the purchase, which is owned until consumed. Purchases are unsigned (empty signature).
  * Under Robolectric a test registers it with ShadowApplication.setComponentNameAndServiceForBindService.
  */
@@ -26,7 +26,8 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 	private final Context context;
 	private final Map<String, String> skus = new LinkedHashMap<String, String>();
 	private final Map<String, JSONObject> owned = new LinkedHashMap<String, JSONObject>();
-	private boolean paid = false;
+	/** Whether the user pays on the purchase screen (default: cancels); set by a test's subclass alone. */
+	protected boolean paid = false;
 
 	public InAppBillingService(Context context) {
 		this.context = context.getApplicationContext();
@@ -40,11 +41,6 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	/** Whether the user pays on the purchase screen (default: cancels). */
-	public void setPaid(boolean paid) {
-		this.paid = paid;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ONE store in-app purchase SDK's PurchaseClient (com.gaa.sdk.iap; plain billing stand-in, no ONE
  * store app or server). Not a store: it holds the products a test adds (addProduct) and answers unpaid -- the user
- * cancels on the purchase screen -- until a test's own setPaid(true); then a purchase of the product is made for the
+ * cancels on the purchase screen -- unless a test's subclass (src/test) sets paid; then a purchase of the product is made for the
  * developer payload the caller gave, owned until consumed. Purchases are unsigned (empty signature). Answers come
  * on the main thread, as the SDK's do.
  */
@@ -47,7 +47,8 @@ public class PurchaseClient {
 
 	private static final Map<String, ProductDetail> products = new LinkedHashMap<String, ProductDetail>();
 	private static final Map<String, PurchaseData> owned = new LinkedHashMap<String, PurchaseData>();
-	private static boolean paid;
+	/** Whether the user pays on the purchase screen (default: cancels); set by a test's subclass alone. */
+	protected static boolean paid;
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final PurchasesUpdatedListener purchasesListener;
@@ -64,11 +65,6 @@ public class PurchaseClient {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	/** Whether the user pays on the purchase screen (default: cancels). */
-	public static synchronized void setPaid(boolean pay) {
-		paid = pay;
 	}
 
 	public void startConnection(final PurchaseClientStateListener listener) {

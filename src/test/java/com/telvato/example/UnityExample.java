@@ -98,11 +98,11 @@ public class UnityExample {
 			step("setChannelStatistics (enter game) and pay");
 			TelvaToUnityWrapper.setChannelStatistics("{\"type\":1,\"zoneId\":3,\"roleId\":42,\"roleName\":\"hero\",\"roleLevel\":12}");
 			TelvaToUnityWrapper.pay("order-1", "42", "hero", "diamond60", "60 diamonds", "0.99", 1, "{\"group\":\"2\"}", pay);
-			step("the pay list: the web pay picked, the page reports success");
+			step("the pay list: the web pay picked; the player does not pay, the page reports the pay failed");
 			ListView rows = (ListView) fragment("dh_pay_list_fragment").getView().findViewById(DHResourceUtils.getId("dh_pay_list", app));
 			rows.performItemClick(null, 1, 1);
 			WebView page = (WebView) fragment("hpay").getView().findViewById(DHResourceUtils.getId("dh_web", app));
-			((DHPayWebDialog.PayJsBridge) shadowOf(page).getJavascriptInterface("CDLAndroid")).payResult("success");
+			((DHPayWebDialog.PayJsBridge) shadowOf(page).getJavascriptInterface("CDLAndroid")).payResult("fail");
 			await(1);
 			step("generalInvoke 15 (update query)");
 			TelvaToUnityWrapper.generalInvoke(15);

@@ -44,6 +44,17 @@ public class CrossPayTest {
 	private static final String PAY_INFO = "{\"uid\":\"10001\",\"uname\":\"Ann\",\"roleId\":\"r1\",\"roleLevel\":3,\"areaId\":1,"
 			+ "\"proId\":\"gem100\",\"proName\":\"100 gems\",\"proNum\":1,\"price\":1200,\"currency\":\"KRW\"}";
 
+	/** Test side: the ONE store stand-in's user, who pays on the purchase screen once the test says so. */
+	private static final class PayingUser extends PurchaseClient {
+		private PayingUser() {
+			super(null, null);
+		}
+
+		static void setPaid(boolean pay) {
+			paid = pay;
+		}
+	}
+
 	private DHServerStub server;
 	private ActivityController<GameActivity> controller;
 	private GameActivity game;
@@ -69,7 +80,7 @@ public class CrossPayTest {
 	public void stop() {
 		controller.pause().stop().destroy();
 		server.stop();
-		PurchaseClient.setPaid(false);
+		PayingUser.setPaid(false);
 		Bundle cached = DHMetaDataUtils.getMetaData(game);
 		cached.clear();
 		cached.putAll(metaData);
@@ -123,7 +134,7 @@ public class CrossPayTest {
 		assertEquals("2 1 Error : IapResult: 1:user canceled", next());
 		assertEquals("no verification of an unpaid order", 0, verifications());
 
-		PurchaseClient.setPaid(true);
+		PayingUser.setPaid(true);
 		DHSDKHelper.getInstance().getPlatform().pay(game, PAY_INFO, game.callback);
 		String paid = next();
 		assertTrue(paid, paid.startsWith("2 0 pay success: 10001_1200_"));

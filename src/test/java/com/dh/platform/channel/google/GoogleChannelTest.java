@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBillingService;
 import com.android.vending.billing.PurchaseActivity;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
@@ -58,7 +58,7 @@ public class GoogleChannelTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DHServerStub server;
-	private InAppBillingService billing;
+	private PaidBillingService billing;
 	private Activity activity;
 
 	/** One result of the SDK, waited for while the main looper runs. */
@@ -86,7 +86,7 @@ public class GoogleChannelTest {
 	@Before
 	public void start() throws Exception {
 		server = DHServerStub.start();
-		billing = new InAppBillingService(app);
+		billing = new PaidBillingService(app);
 		billing.addSku("gem100", "100 gems", "$0.99", "USD", "a bag of gems");
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), billing);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -22,7 +22,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBillingService;
 import com.android.vending.billing.PurchaseActivity;
 
 /** IabHelper against the billing stand-in: setup, inventory, the purchase flow's results, one async at a time, consume. */
@@ -41,7 +41,7 @@ public class IabHelperTest {
 
 	@Test
 	public void purchaseIsCancelledUnpaidThenOwnedUntilConsumed() throws Exception {
-		InAppBillingService billing = new InAppBillingService(app);
+		PaidBillingService billing = new PaidBillingService(app);
 		billing.addSku("gem100", "100 gems", "$0.99", "USD", "a bag of gems");
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), billing);
 		IabHelper helper = new IabHelper(app, "");
