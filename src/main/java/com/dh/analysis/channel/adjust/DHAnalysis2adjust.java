@@ -147,6 +147,7 @@ public class DHAnalysis2adjust extends DefaultAnalysis{
         Log.d("adjust trackEvent : " + eventValue.toString());
         if (eventValue != null)
             for (String key : eventValue.keySet()) {
+                if (eventValue.get(key) == null) continue;
                 String value = eventValue.get(key).toString();
                 Log.d("adjust add Partner Parameter key:" + key + " vlaue:" + value);
                 event.addPartnerParameter(key, value);
