@@ -80,11 +80,13 @@ public class DHApiManager {
                 hasType = true;
                 List<ApiHandler> clses = item.afters;
                 if (clses != null && clses.size() > 0) {
+                    boolean delivered = false;
                     for (ApiHandler handler : clses) {
                         if (handler.cls != null) {
                             try {
                                 final DHBaseInterface dhBaseInterface = (DHBaseInterface) handler.cls.newInstance();
                                 if (dhBaseInterface != null) {
+                                    delivered = true;
                                     if ("sync".equals(handler.mode)) {
                                         dhBaseInterface.after(context, obj, type, callback, reqCode, resCode, content);
                                     } else {
@@ -103,6 +105,7 @@ public class DHApiManager {
                             }
                         }
                     }
+                    if (!delivered && callback!=null) callback.onDHSDKResult(reqCode, resCode, content);
                 } else {
                     if (callback!=null) callback.onDHSDKResult(reqCode, resCode, content);
                 }
@@ -125,8 +128,8 @@ public class DHApiManager {
                         JSONObject jobj = arr.getJSONObject(i);
                         List<ApiHandler> befors = new ArrayList<>();
                         List<ApiHandler> afters = new ArrayList<>();
-                        JSONArray barr = jobj.getJSONArray("befors");
-                        JSONArray aarr = jobj.getJSONArray("afters");
+                        JSONArray barr = jobj.optJSONArray("befors");
+                        JSONArray aarr = jobj.optJSONArray("afters");
                         if (barr != null && barr.length() > 0) {
                             for (int j=0;j<barr.length();j++) {
                                 ApiHandler handler = new ApiHandler();
@@ -136,7 +139,7 @@ public class DHApiManager {
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                handler.mode = obj.getString("mode");
+                                handler.mode = obj.optString("mode");
                                 befors.add(handler);
                             }
                         }
@@ -149,7 +152,7 @@ public class DHApiManager {
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                handler.mode = obj.getString("mode");
+                                handler.mode = obj.optString("mode");
                                 afters.add(handler);
                             }
                         }
