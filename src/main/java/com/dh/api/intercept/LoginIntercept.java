@@ -154,7 +154,7 @@ public class LoginIntercept implements DHBaseInterface {
 																	
 																	@Override
 																	public void onDHSDKResult(int reqCode, int resCode, String data) {
-																		after(context, plugin, fun, callback, requestCode, resultCode, data);
+																		after(context, plugin, fun, callback, requestCode, resCode, data);
 																	}
 																});	      
 															}
@@ -202,7 +202,7 @@ public class LoginIntercept implements DHBaseInterface {
 																			
 																			@Override
 																			public void onDHSDKResult(int reqCode, int resCode, String data) {
-																				after(context, plugin, fun, callback, requestCode, resultCode, data);
+																				after(context, plugin, fun, callback, requestCode, resCode, data);
 																			}
 																		});	      
 																	}
@@ -260,7 +260,7 @@ public class LoginIntercept implements DHBaseInterface {
 												
 												@Override
 												public void onDHSDKResult(int reqCode, int resCode, String data) {
-													after(context, plugin, fun, callback, requestCode, resultCode, data);
+													after(context, plugin, fun, callback, requestCode, resCode, data);
 												}
 											});	      
 										}
@@ -315,7 +315,7 @@ public class LoginIntercept implements DHBaseInterface {
 												
 												@Override
 												public void onDHSDKResult(int reqCode, int resCode, String data) {
-													after(context, plugin, fun, callback, requestCode, resultCode, data);
+													after(context, plugin, fun, callback, requestCode, resCode, data);
 												}
 											});	      
 										}
@@ -366,7 +366,7 @@ public class LoginIntercept implements DHBaseInterface {
 																				
 																				@Override
 																				public void onDHSDKResult(int reqCode, int resCode, String data) {
-																					after(context, plugin, fun, callback, requestCode, resultCode, data);
+																					after(context, plugin, fun, callback, requestCode, resCode, data);
 																				}
 																			});	      
 																		}
@@ -393,7 +393,7 @@ public class LoginIntercept implements DHBaseInterface {
 										
 										@Override
 										public void onDHSDKResult(int reqCode, int resCode, String data) {
-											after(context, plugin, fun, callback, requestCode, resultCode, data);
+											after(context, plugin, fun, callback, requestCode, resCode, data);
 										}
 									});	      
 										}
@@ -417,7 +417,7 @@ public class LoginIntercept implements DHBaseInterface {
 											
 											@Override
 											public void onDHSDKResult(int reqCode, int resCode, String data) {
-												after(context, plugin, fun, callback, requestCode, resultCode, data);
+												after(context, plugin, fun, callback, requestCode, resCode, data);
 											}
 										});	      
 											}
@@ -466,7 +466,7 @@ public class LoginIntercept implements DHBaseInterface {
 										
 										@Override
 										public void onDHSDKResult(int reqCode, int resCode, String data) {
-											after(context, plugin, fun, callback, requestCode, resultCode, data);
+											after(context, plugin, fun, callback, requestCode, resCode, data);
 										}
 									});	      
 									}
