@@ -25,7 +25,7 @@ public class DHFaq extends DHBaseFaq {
 
     @Override
     public String sdkVersion() {
-        return faqImpl.sdkVersion();
+        return faqImpl != null ? faqImpl.sdkVersion() : "";
     }
 
     @Override
