@@ -40,7 +40,6 @@ import com.dh.platform.utils.ChannelHelper;
 import com.dh.stub.AccountRoutes;
 import com.dh.stub.DHServerStub;
 import com.dh.stub.FaqRoutes;
-import com.dh.stub.StubServer;
 import com.dh.stub.SupportServer;
 
 /** J26: showFaqs (dh_faqName=dianhunkf) exchanges the login token at the DH server stand-in and opens the support page. */
@@ -196,18 +195,12 @@ public class FaqTest {
 	@Test
 	public void noLoginAndNoTokenOpensNothing() throws Exception {
 		DHSDKHelper.getInstance().getFaq().showFaqs(activity, gameValues());
-		idleUntil(5000, new Check() {
-			public boolean done() {
-				return !server.server.received(AccountRoutes.QUICK_LOGIN).isEmpty();
-			}
-		});
-		StubServer.Request exchange = server.server.received(AccountRoutes.QUICK_LOGIN).get(0);
-		assertTrue(exchange.body, exchange.body.contains("action=exchangetoken") && ("&" + exchange.body + "&").contains("&token=&"));
 		idleUntil(500, new Check() {
 			public boolean done() {
 				return false;
 			}
 		});
+		assertTrue(server.server.received(AccountRoutes.QUICK_LOGIN).isEmpty());
 		assertNull(supportDialog());
 	}
 

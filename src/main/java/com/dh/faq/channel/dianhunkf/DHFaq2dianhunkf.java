@@ -104,7 +104,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
 
     @Override
     public void showFaqs(final Activity activity, HashMap<String, Object> hashMap, String[] strings) {
-        showFaqs(mActivity,hashMap);
+        showFaqs(activity,hashMap);
     }
 
     @Override
@@ -147,6 +147,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
 
         if (token.length() == 0) {
             Log.e("token 不能为空");
+            return;
         }
 
         if (userid.length() == 0) {
@@ -184,7 +185,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
         builder.append("&package_name=" + activity.getPackageName());
         builder.append("&network_type=" + DHDeviceUtils.GetNetTypeName(activity));
         builder.append("&product_id=" + DHMetaDataUtils.getInt(activity, "dh_appId"));
-        builder.append("&userid=" + userid);
+        builder.append("&userid=" + Uri.encode(userid));
         builder.append("&login_type=" +CacheManager.getString("logintype"));
         builder.append("&dev_language=" + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry());
         builder.append("&channel_id="+ CacheManager.getString("dh_channelId"));
@@ -194,7 +195,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
             if ("token".equals(key) || "userid".equals(key)) {
                 continue;
             }
-            builder.append("&"+key+"=" + map.get(key));
+            builder.append("&"+key+"=" + Uri.encode(String.valueOf(map.get(key))));
         }
 
         final String param = builder.toString();
@@ -441,9 +442,9 @@ public class DHFaq2dianhunkf extends FaqProvider {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
             settings.setJavaScriptEnabled(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccess(true);
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setDefaultTextEncodingName("utf-8");
             settings.setDomStorageEnabled(true);
@@ -452,7 +453,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
             webView.setWebViewClient(new WebViewClient() {
                 public void onReceivedSslError(
                         WebView view, final SslErrorHandler handler, SslError error) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     String message = "SSL Certificate error.";
                     message += " Do you want to continue anyway?";
 
@@ -460,7 +461,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
                     builder.setMessage(message);
                     builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -541,7 +542,7 @@ public class DHFaq2dianhunkf extends FaqProvider {
                 if(suffix.toLowerCase().contains("j")) {
                     Log.d("compressImage j");
                     image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                }else if (suffix.toLowerCase().contains("p")) {
+                }else if (suffix.toLowerCase().equals("png")) {
                     Log.d("compressImage p");
                     image.compress(Bitmap.CompressFormat.PNG, 100,baos);
                 } else {
@@ -550,12 +551,12 @@ public class DHFaq2dianhunkf extends FaqProvider {
                 }
                 int options = 90;
 
-                while (baos.toByteArray().length / 1024 > 100) {	//循环判断如果压缩后图片是否大于100kb,大于继续压缩
+                while (baos.toByteArray().length / 1024 > 100 && options >= 0) {	//循环判断如果压缩后图片是否大于100kb,大于继续压缩
 
                     baos.reset();//重置baos即清空baos
                     if(suffix.toLowerCase().contains("j")) {
                         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-                    }else if (suffix.toLowerCase().contains("p")) {
+                    }else if (suffix.toLowerCase().equals("png")) {
                         image.compress(Bitmap.CompressFormat.PNG, options,baos);
                     } else {
                         image.compress(Bitmap.CompressFormat.WEBP, options,baos);
@@ -569,8 +570,9 @@ public class DHFaq2dianhunkf extends FaqProvider {
             }
 
             if (baos.toByteArray().length == 0) {
+                FileInputStream in = null;
                 try {
-                    FileInputStream in = new FileInputStream(path);
+                    in = new FileInputStream(path);
 
                     byte[] cache = new byte[256];
 
@@ -583,6 +585,14 @@ public class DHFaq2dianhunkf extends FaqProvider {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
