@@ -255,8 +255,8 @@ public class HttpManager {
 	private static String buildIpUrl(final String url, final String host) {
 
 		int hostIndex = url.indexOf(host);
-		String hostFormatUrl = url.substring(0, hostIndex) + "%1$s"
-				+ url.substring(host.length() + hostIndex, url.length());
+		String hostFormatUrl = url.substring(0, hostIndex).replace("%", "%%") + "%1$s"
+				+ url.substring(host.length() + hostIndex, url.length()).replace("%", "%%");
 
 		return hostFormatUrl;
 	}
