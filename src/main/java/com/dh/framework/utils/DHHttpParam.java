@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DHHttpParam {
 
 	private static final DHHttpParam param = new DHHttpParam();
-	private static final ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<String, Object>();
+	private final ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<String, Object>();
 
 	private DHHttpParam() {
 
@@ -13,42 +13,41 @@ public final class DHHttpParam {
 
 
 	public static DHHttpParam Builder() {
-		map.clear();
-		return param;
+		return new DHHttpParam();
 	}
 
 
 	public DHHttpParam put(String key, String str) {
 		map.put(key, str);
-		return param;
+		return this;
 	}
 
 
 	public DHHttpParam put(String key, Object object) {
 		map.put(key, object);
-		return param;
+		return this;
 	}
 
 
 	public DHHttpParam put(String key, long data) {
 		map.put(key, data);
-		return param;
+		return this;
 	}
 
 	public DHHttpParam put(String key, float data) {
 		map.put(key, data);
-		return param;
+		return this;
 	}
 
 	public DHHttpParam put(String key, int data) {
 		map.put(key, data);
-		return param;
+		return this;
 	}
 
 
 	public DHHttpParam put(String key, boolean data) {
 		map.put(key, data);
-		return param;
+		return this;
 	}
 
 
