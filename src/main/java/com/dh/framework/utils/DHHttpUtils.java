@@ -137,14 +137,14 @@ public class DHHttpUtils {
     	fthttp.addHeader("channel_id", params == null ? "" : params.containsKey("channel") ? params.get("channel") : "");
 		fthttp.addHeader("device_id", CacheManager.getString("dh_mobileunique"));
     	fthttp.addHeader("device_brand", DHDeviceUtils.GetBrand());
-    	fthttp.addHeader("imei", DHDeviceUtils.GetPhoneIEMI(context));
-    	fthttp.addHeader("network_type", DHDeviceUtils.GetNetTypeName(context));
+    	fthttp.addHeader("imei", context == null ? "" : DHDeviceUtils.GetPhoneIEMI(context));
+    	fthttp.addHeader("network_type", context == null ? "" : DHDeviceUtils.GetNetTypeName(context));
     	fthttp.addHeader("network_operators", "");
     	fthttp.addHeader("device_model", DHDeviceUtils.GetPhoneModelName());
     	fthttp.addHeader("system_version", DHDeviceUtils.GetSystemVersionRelsase());
     	fthttp.addHeader("system_type", "android");
-    	fthttp.addHeader("package_name", context.getPackageName());
-    	fthttp.addHeader("product_id", "" + DHMetaDataUtils.getInt(context, "dh_appId"));
+    	fthttp.addHeader("package_name", context == null ? "" : context.getPackageName());
+    	fthttp.addHeader("product_id", context == null ? "" : "" + DHMetaDataUtils.getInt(context, "dh_appId"));
     	fthttp.addHeader("shumei_deviceid", CacheManager.getString("shumei_deviceid"));
     	fthttp.addHeader("session_id", DHDeviceUtils.getStringRandom(32));
 	}
