@@ -137,8 +137,10 @@ public class DHLoadingDialog extends Dialog {
     }
 
     private void dismissInstance() {
-        instance.dismiss();
-        instance = null;
+        if (instance != null) {
+            instance.dismiss();
+            instance = null;
+        }
     }
 
     public static int dip2px(Context context, float dpValue) {
