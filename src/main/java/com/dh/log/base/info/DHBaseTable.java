@@ -12,7 +12,7 @@ public class DHBaseTable {
             Field[] feilds = temp.getDeclaredFields();
             for (Field f : feilds) {
                 f.setAccessible(true);
-                if (str.toLowerCase().equals(f.getName())) {
+                if (str.equalsIgnoreCase(f.getName())) {
                     try {
                         String tag = (String) f.get(null);
                         if (!TextUtils.isEmpty(tag)) {
