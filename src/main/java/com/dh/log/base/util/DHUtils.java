@@ -119,7 +119,11 @@ public class DHUtils {
 					if (null == data) {
 						break;
 					}
-					sDest.add(new JSONObject(data));
+					try {
+						sDest.add(new JSONObject(data));
+					} catch (JSONException jsonex) {
+						DHLogger.e(jsonex.toString());
+					}
 				}
 			} catch (IOException ioex) {
 				DHLogger.e(ioex.toString());
@@ -158,7 +162,11 @@ public class DHUtils {
 					if (null == data) {
 						break;
 					}
-					sDest.add(new JSONArray(data));
+					try {
+						sDest.add(new JSONArray(data));
+					} catch (JSONException jsonex) {
+						DHLogger.e(jsonex.toString());
+					}
 				}
 			} catch (IOException ioex) {
 				DHLogger.e(ioex.toString());
@@ -585,7 +593,7 @@ public class DHUtils {
 	public static String formatDate(long time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy:MM:dd HH:mm:ss");
-		Date date = new Date(System.currentTimeMillis());
+		Date date = new Date(time);
 		String timeString = simpleDateFormat.format(date);
 		return timeString;
 	}
