@@ -34,7 +34,7 @@ public final class DHErrorHandler extends DHBaseHandler {
         } else {
             try {
                 JSONObject configJson = new JSONObject(config);
-                url = configJson.getString("url");
+                url = configJson.optString("url", dhurl);
                 filter = configJson.getString("filter");
                 if (filter == null)
                     filter = "";
