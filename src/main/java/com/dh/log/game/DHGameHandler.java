@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -150,8 +151,8 @@ public final class DHGameHandler extends DHBaseHandler {
         if (__jsonObject.has("account_id")) {
             try {
                 account_id = __jsonObject.getString("account_id");
-                account_name = __jsonObject.getString("account_name");
-                account_type = __jsonObject.getString("account_type");
+                account_name = __jsonObject.optString("account_name");
+                account_type = __jsonObject.optString("account_type");
             } catch (JSONException e) {
 
             }
@@ -283,7 +284,11 @@ public final class DHGameHandler extends DHBaseHandler {
                     try {
                         URL url = new URL(item.url);
                         long s_time = System.currentTimeMillis();
-                        HttpsURLConnection httpUrlConn = (HttpsURLConnection) url.openConnection();
+                        URLConnection conn = url.openConnection();
+                        if (!(conn instanceof HttpsURLConnection)) {
+                            throw new IOException("unsupported connection type " + item.url);
+                        }
+                        HttpsURLConnection httpUrlConn = (HttpsURLConnection) conn;
                         httpUrlConn.setHostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
@@ -541,11 +546,13 @@ public final class DHGameHandler extends DHBaseHandler {
                         });
                 }
                 for (PingItem item : ping.iplist) {
+                    Process p = null;
+                    BufferedReader in = null;
                     try {
-                        Process p = Runtime.getRuntime()
+                        p = Runtime.getRuntime()
                                 .exec("ping -c 3 -w 1 " + item.ip);
                         InputStream input = p.getInputStream();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                        in = new BufferedReader(new InputStreamReader(input));
                         String str = null;
                         while ((str = in.readLine()) != null) {
                             // summary line: "rtt min/avg/max/mdev = a/b/c/d ms", keep the average
@@ -575,6 +582,17 @@ public final class DHGameHandler extends DHBaseHandler {
                         } else {
                             item.pingValue = item.pingValue + "-0";
                         }
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (p != null) {
+                            p.destroy();
+                        }
                     }
                 }
                 count++;
@@ -594,7 +612,7 @@ public final class DHGameHandler extends DHBaseHandler {
                 DHLogger.d("DHGameHandler post error " + url + " " + strMsg);
                 if (count < 4) {
                     int newCount = count + 1;
-                    String nUrl = url.replace("https", "http");
+                    String nUrl = url;
                     syncPost(context, nUrl, json, newCount);
                 } else {
                     DHUtils.writeStringToFile(json, getLocalFilePath(), true);
