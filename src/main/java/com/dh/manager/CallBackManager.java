@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class CallBackManager {
     public static HashMap<String,IDHSDKCallback> callbacks = new HashMap<>();
     public static void putCallback(String type, IDHSDKCallback dhsdkCallback){
-        //禁止覆盖回调
-        if(!callbacks.containsKey(type)&&dhsdkCallback!=null){
+        //新回调替换同类型的旧回调
+        if(dhsdkCallback!=null){
             callbacks.put(type,dhsdkCallback);
         }
     }
