@@ -33,7 +33,7 @@ public class InstallManager {
     public static void install(final Activity activity, final String apkName){
         File savePath = Environment.getExternalStorageDirectory();
         final String path = savePath + File.separator + "Download";
-        Uri payApkPath = copyAssetsFile(activity, PLUGIN_APK_NAME, path);
+        Uri payApkPath = copyAssetsFile(activity, apkName, path);
         if(payApkPath != null) {
             Log.d("");
             openApk(payApkPath, activity);
@@ -67,7 +67,7 @@ public class InstallManager {
                 fos.close();
             }
             try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     data = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider",fileM);
                 } else {
                     data = Uri.fromFile(fileM);
@@ -80,7 +80,23 @@ public class InstallManager {
             e.printStackTrace();
             data = null;
         }catch (Exception e){
+            e.printStackTrace();
             data = null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return data;
     }
