@@ -19,8 +19,10 @@ public class PluginsManager {
     }
 
     public static void dispatchPlugin(Activity activity,String protocol,IDHUnionSDKCallback dhUnionSDKCallback){
-        if(TextUtils.isEmpty(protocol)&&dhUnionSDKCallback!=null){
-            dhUnionSDKCallback.onFailure(null,1,"protocol or param cannot null");
+        if(TextUtils.isEmpty(protocol)){
+            if(dhUnionSDKCallback!=null) {
+                dhUnionSDKCallback.onFailure(null,1,"protocol or param cannot null");
+            }
         }else {
             try {
               JSONObject data = new JSONObject(protocol);
@@ -31,7 +33,11 @@ public class PluginsManager {
                         IDHPlatform dhPlatform = getPlatformUnionImpl(unionType,pluginType);
                         if(dhPlatform!=null) {
                             dhPlatform.exec(activity,protocol,dhUnionSDKCallback);
+                            return;
                         }
+                    }
+                    if(dhUnionSDKCallback!=null) {
+                        dhUnionSDKCallback.onFailure(null,1,"plugin type or platform not found");
                     }
                 }
             } catch (JSONException e) {
