@@ -62,16 +62,16 @@ public class RouterManager {
                     e.printStackTrace();
                 }
             }
-            try {
-                if(!TextUtils.isEmpty(param)) {
-                    json.put("containParam",true);
-                    json.put("param", param);
-                } else {
-                    json.put("containParam",false);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+        }
+        try {
+            if(!TextUtils.isEmpty(param)) {
+                json.put("containParam",true);
+                json.put("param", param);
+            } else {
+                json.put("containParam",false);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return json.toString();
     }
@@ -79,7 +79,7 @@ public class RouterManager {
 
     private static Uri getUrl(Context mContext, String plugin,String eventType,String param, IDHSDKCallback idhsdkCallback){
         String query = createParam(mContext, plugin, eventType,param, idhsdkCallback);
-        Uri uri = Uri.parse(SCHEME+HOST+"?data="+query);
+        Uri uri = Uri.parse(SCHEME+HOST+"?data="+Uri.encode(query));
         return uri;
     }
 
@@ -87,7 +87,9 @@ public class RouterManager {
 
     private static void startIntent(Context mContext, Uri url,String eventType, IDHSDKCallback idhsdkCallback){
         boolean cando = false;
-        InstallManager.install((Activity) mContext);
+        if(mContext instanceof Activity) {
+            InstallManager.install((Activity) mContext);
+        }
         if(mContext==null){
             Log.w("method  startIntent context is null");
         }else {
