@@ -528,7 +528,9 @@ public class DHPlatform extends DHBasePlatform {
                                     ChannelHelper.saveLoginResult(activity, "");
                                 }
 
-                                dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
+                                if (dhsdkCallback != null) {
+                                    dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
+                                }
                             }
                         });
                     }
@@ -584,7 +586,9 @@ public class DHPlatform extends DHBasePlatform {
                                             , "fail:" + resultData);
                                 }
                             }
-                            callback.onDHSDKResult(requestCode, resultCode, resultData);
+                            if (callback != null) {
+                                callback.onDHSDKResult(requestCode, resultCode, resultData);
+                            }
                         }
                     });
                 }
@@ -621,7 +625,9 @@ public class DHPlatform extends DHBasePlatform {
                                     ChannelHelper.saveLoginResult(activity, resultData);
                                 }
                             }
-                            callback.onDHSDKResult(requestCode, resultCode, resultData);
+                            if (callback != null) {
+                                callback.onDHSDKResult(requestCode, resultCode, resultData);
+                            }
                         }
                     });
                 }
