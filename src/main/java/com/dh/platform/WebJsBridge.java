@@ -128,13 +128,13 @@ public class WebJsBridge {
     @Deprecated
     @JavascriptInterface
     public boolean bindAccountResult(String account,String accountid,String guestid,String mobileinfo,String token,String logintype,String sign,String memo,String accountview, String userinfo){
-        return this.bindAccountResult(account, accountid, guestid, mobileinfo, token, logintype, sign, memo, accountview, "","");
+        return this.bindAccountResult(account, accountid, guestid, mobileinfo, token, logintype, sign, memo, accountview, "",userinfo);
     }
 
     @Deprecated
     @JavascriptInterface
     public boolean bindAccountResult(String account,String accountid,String guestid,String mobileinfo,String token,String logintype,String sign,String memo,String accountview,String timestamp,String userinfo){
-       return this.bindAccountResult(account,accountid,guestid,mobileinfo,token,logintype,sign,memo,accountview,timestamp,"","");
+       return this.bindAccountResult(account,accountid,guestid,mobileinfo,token,logintype,sign,memo,accountview,timestamp,"",userinfo);
     }
 
     @JavascriptInterface
