@@ -271,6 +271,8 @@ public class DHPlatform2cross extends IDHPlatformUnion {
             if (logintype.length > 1) {
                 if (DHPlatform.getInstance().pluginVersion() >= 1.14F) {
                     loginAll(mActivity, mDhsdkCallback);
+                } else {
+                    mDhsdkCallback.onDHSDKResult(1, 1, "login type not supported");
                 }
             } else if (logintype.length == 1) {
                 singleLogin(Integer.valueOf(logintype[0]));
@@ -299,6 +301,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
                 loginNaver();
             }
             break;
+            default:
+                mDhsdkCallback.onDHSDKResult(1, 1, "no logintype defined");
+                break;
         }
     }
 
@@ -384,6 +389,8 @@ public class DHPlatform2cross extends IDHPlatformUnion {
         if (paytype.length > 1) {
             if (DHPlatform.getInstance().pluginVersion() >= 1.14F) {
                 payAll(payInfo, callback);
+            } else {
+                mDhsdkCallback.onDHSDKResult(2, 1, "pay type not supported");
             }
 
         } else if (paytype.length == 1) {
@@ -410,6 +417,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 
                 }
                 break;
+                default:
+                    mDhsdkCallback.onDHSDKResult(2, 1, "no paytype defined");
+                    break;
             }
         } else {
             mDhsdkCallback.onDHSDKResult(2, 1, "no paytype defined");
