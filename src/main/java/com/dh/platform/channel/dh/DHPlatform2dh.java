@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
+import android.net.Uri;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -417,20 +418,22 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 							IDHPlatformUnion dhPlatformUnion = ChannelHelper.getChannelInstance(payInfo.payList.get(0).payName);
 							if (dhPlatformUnion != null) {
 								dhPlatformUnion.pay(activity, dhsdkPayInfo, dhsdkCallback);
+							} else {
+								callbackFail(2, "fail to init platform");
 							}
 						} else {// 网页
 							String url = payInfo.payList.get(0).linkUrl +
 									"&token=" + CacheManager.getString("token") +
 									"&areaId=" + dhsdkPayInfo.getAreaId() + "&userId=" + dhsdkPayInfo.getUid()
-									+ "&userName=" + dhsdkPayInfo.getUname() +
+									+ "&userName=" + Uri.encode(dhsdkPayInfo.getUname()) +
 									"&roleId=" + dhsdkPayInfo.getRoleId() + "&proId=" + dhsdkPayInfo.getProId()
-									+ "&proName=" + dhsdkPayInfo.getProName() +
-									"&price=" + dhsdkPayInfo.getPrice() + "&memo=" + dhsdkPayInfo.getMemo()
-									+ "&remark=" + dhsdkPayInfo.getRemark() + "&channel=" + ChannelHelper.getChannelId(getActivity()) +
+									+ "&proName=" + Uri.encode(dhsdkPayInfo.getProName()) +
+									"&price=" + dhsdkPayInfo.getPrice() + "&memo=" + Uri.encode(dhsdkPayInfo.getMemo())
+									+ "&remark=" + Uri.encode(dhsdkPayInfo.getRemark()) + "&channel=" + ChannelHelper.getChannelId(getActivity()) +
 									"&proNum=" + dhsdkPayInfo.getProNum() + "&gameId=" + CacheManager.getString("dh_appId")
 									+ "&region=" + dhsdkPayInfo.getRegion() + "&country=vietnam" +
 									"&currency=" + dhsdkPayInfo.getCurrency() + "&sign=" + "&Ip="
-									+ "&platformId=1" + "&sdkMemo=" + dhsdkPayInfo.getSdk_memo() + "&cpOrderId=";
+									+ "&platformId=1" + "&sdkMemo=" + Uri.encode(dhsdkPayInfo.getSdk_memo()) + "&cpOrderId=";
 							final DHPayWebDialog dialog = DHPayWebDialog.newInstance(url);
                             dialog.showDialog(getActivity(), "hpay");
                             dialog.setDHSDKCallback(new IDHSDKCallback() {
@@ -486,6 +489,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 		} else if (paytype.length > 1) {
 			if (DHPlatform.getInstance().pluginVersion() >= 1.14f) {
                 showPayList(activity, dhsdkPayInfo, paytype, null, dhsdkCallback);
+			} else {
+				callbackFail(2, "pay list not supported");
 			}
 		} else if (paytype.length == 1) {
 			singlePay(dhsdkPayInfo);
@@ -608,6 +613,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 				}
 			});
 		} else {
+			DHPlatform.getInstance().getSDKCfg().clearLoginState();
 			mDhsdkCallback.onDHSDKResult(3, 0, "exit game");
 		}
 	}
@@ -617,7 +623,6 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 		mActivity = activity;
 		mDhsdkCallback = dhsdkCallback;
 
-		DHPlatform.getInstance().getSDKCfg().clearLoginState();
 		boolean shuwdialog = DHFramework.getInstance().getConf(mActivity).DATA.getBoolean("dh_use_exit_dialog", false);
 		if (shuwdialog) {
 			Log.d("use exit dialog");
