@@ -20,7 +20,7 @@ public class DHSigninInit {
                     String[] oauths = appCfg.oauthValue;
                     String channelInfo = DHJsonUtils.toJson(oauths);
                     Log.d("当前登录渠道:" + channelInfo);
-                    if (oauths.length > 0) {
+                    if (oauths != null && oauths.length > 0) {
                         Log.d("当前登录渠道不为空,保存登录渠道");
                         DHSigninCfg.saveOauthValue(context, channelInfo);
                     } else {
