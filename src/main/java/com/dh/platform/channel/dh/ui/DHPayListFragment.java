@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.net.Uri;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
@@ -155,15 +156,15 @@ public class DHPayListFragment extends DialogFragment {
 			} else {//其他类型走网页支付
 				String url=mOPayInfo.payList.get(position).linkUrl + "&token=" + CacheManager.getString("token") + "&areaId="
 						+ mPayInfo.getAreaId() + "&userId=" + mPayInfo.getUid()
-						+ "&userName=" + mPayInfo.getUname() + "&roleId="
+						+ "&userName=" + Uri.encode(mPayInfo.getUname()) + "&roleId="
 						+ mPayInfo.getRoleId() + "&proId=" + mPayInfo.getProId()
-						+ "&proName=" + mPayInfo.getProName() + "&price="
-						+ mPayInfo.getPrice() + "&memo=" + mPayInfo.getMemo()
-						+ "&remark=" + mPayInfo.getRemark() + "&channel="+ ChannelHelper.getChannelId(getActivity()) 
+						+ "&proName=" + Uri.encode(mPayInfo.getProName()) + "&price="
+						+ mPayInfo.getPrice() + "&memo=" + Uri.encode(mPayInfo.getMemo())
+						+ "&remark=" + Uri.encode(mPayInfo.getRemark()) + "&channel="+ ChannelHelper.getChannelId(getActivity()) 
 						+ "&proNum=" + mPayInfo.getProNum() + "&gameId="+CacheManager.getString("dh_appId") + "&region="
 						+ mPayInfo.getRegion() + "&country=vietnam" + "&currency="
 						+ mPayInfo.getCurrency() + "&sign=" + "&Ip=" 
-						+ "&platformId=1" + "&sdkMemo="+mPayInfo.getSdk_memo()+"&cpOrderId=";
+						+ "&platformId=1" + "&sdkMemo="+Uri.encode(mPayInfo.getSdk_memo())+"&cpOrderId=";
 				final DHPayWebDialog dialog=DHPayWebDialog.newInstance(url);
 				dialog.showDialog(getActivity(), "hpay");
 				dialog.setDHSDKCallback(new IDHSDKCallback() {
@@ -354,6 +355,7 @@ public class DHPayListFragment extends DialogFragment {
 						holder.payDesc.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					}else {
 						holder.payDesc.setText(new StringBuilder().append(mOPayInfo.payList.get(position).remark).toString());
+						holder.payDesc.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 					}
 				}else {
 					String channel = new PayType(Integer.valueOf(type)).getChannel();
