@@ -127,7 +127,7 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
 
 
         if (username.length() > 10) {
-            username = username.substring(0, 11) + "...";
+            username = username.substring(0, 10) + "...";
         }
         int msgRes = DHResourceUtils
                 .getStringId("dh_sigin_history_logining", getActivity());
