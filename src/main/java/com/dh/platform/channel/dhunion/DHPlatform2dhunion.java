@@ -152,6 +152,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 			mLoginResult.timestamp = loginResult.timestamp;
 			mLoginResult.memo = loginResult.memo;
 			mLoginResult.bindChannel = loginResult.bindChannel;
+			mLoginResult.region = loginResult.region;
 			mLoginResult.userinfo = loginResult.userinfo;
 		} 
 
