@@ -1,5 +1,7 @@
 package com.dh.platform.channel.dhunion.entity;
 
+import java.util.Arrays;
+
 public class GuestLoginData {
 
 	// 结果码
@@ -22,7 +24,7 @@ public class GuestLoginData {
 	public String toString() {
 		return "GuestLoginData [result=" + result + ", resultInfo="
 				+ resultInfo + ", data=" + data + ", bindChannel="
-				+ bindChannel + ", isopenguest=" + isopenguest + "]";
+				+ Arrays.toString(bindChannel) + ", isopenguest=" + isopenguest + "]";
 	}
 
 	
