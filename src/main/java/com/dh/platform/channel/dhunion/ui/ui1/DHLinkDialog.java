@@ -85,8 +85,10 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					callbackFail(23, "link cannel");
+					dismissDialog();
+					return true;
 				}
 				return false;
 			}
