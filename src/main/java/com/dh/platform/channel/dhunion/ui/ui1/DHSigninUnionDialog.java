@@ -80,8 +80,10 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     callbackFail(1, "login cannel");
+                    dismissDialog();
+                    return true;
                 }
                 return false;
             }
