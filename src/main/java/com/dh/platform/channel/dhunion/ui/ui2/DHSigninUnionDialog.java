@@ -82,8 +82,10 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {  //监听按钮
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					callbackFail(1,"login cannel");
+					dismissDialog();
+					return true;
 				}
 				return false;
 		}
@@ -246,7 +248,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 				return;
 			}
 		}
-		guest.setVisibility(View.VISIBLE);
+		guest.setVisibility(isLink() ? View.GONE : View.VISIBLE);
 	}
 
 	private String getLinkHint(Context context,String linkedChannel){
