@@ -2,6 +2,7 @@ package com.dh.platform.channel.esoul;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -94,7 +95,8 @@ public class DHSigninHelper {
      */
     public void guestLinkSignin(Activity activity, String accountStr, String passwordStr, IDHSDKCallback callback) {
         DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
-        DHAPI.guestLinkSignin(activity, result.accountid, accountStr, passwordStr, new LinkHttpCallback(activity, true, callback));
+        String linkId = TextUtils.isEmpty(result.accountid) ? result.guestid : result.accountid;
+        DHAPI.guestLinkSignin(activity, linkId, accountStr, passwordStr, new LinkHttpCallback(activity, true, callback));
     }
 
     public void guestLinkSignup(Activity activity, String accountStr, String passwordStr, IDHSDKCallback callback) {
