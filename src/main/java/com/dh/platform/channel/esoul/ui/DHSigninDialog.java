@@ -367,7 +367,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                         if (event.getAction() == MotionEvent.ACTION_UP && name.isEnabled() && name.getError() == null) {
                             Rect rBounds = dRight.getBounds(); //右侧图片的边界 用于获得该图宽度
                             final int x = (int) event.getX();
-                            if (x > name.getRight() - rBounds.width()*3) {
+                            if (x > name.getWidth() - rBounds.width()*3) {
                                 event.setAction(MotionEvent.ACTION_CANCEL);
                                 spinner.performClick();
                                 dohandled = true;
