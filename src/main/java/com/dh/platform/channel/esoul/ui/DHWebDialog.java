@@ -3,7 +3,9 @@ package com.dh.platform.channel.esoul.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -120,6 +122,7 @@ public class DHWebDialog extends DHPlatformBaseDialog implements WebEventListene
 	private void reloadUrl(WebView webview, String url){
 		isReloading = true;
 		Log.d("reloadUrl:" + url);
+		shouldShowErrorPage(false);
 		webview.loadUrl(url);
 	}
 
@@ -153,6 +156,7 @@ public class DHWebDialog extends DHPlatformBaseDialog implements WebEventListene
 
 				Log.d("onReceiveSSLError: " + error);
 				progressBar.setVisibility(View.GONE);
+				errorUrl = error.getUrl();
 				shouldShowErrorPage(true);
 			}
 
@@ -164,7 +168,11 @@ public class DHWebDialog extends DHPlatformBaseDialog implements WebEventListene
 					DHUIHelper.ShowToast(mCtx, DHResourceUtils.getString("dh_err_no_connection", mCtx));
 				}else{
 					if(!DHTextUtils.isEmpty(url)){
-						view.loadUrl(url);
+						if(isTrustedHost(url)){
+							view.loadUrl(url);
+						}else{
+							openExternal(url);
+						}
 					}else{
 						result = false;
 					}
@@ -199,7 +207,8 @@ public class DHWebDialog extends DHPlatformBaseDialog implements WebEventListene
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
 				DHUIHelper.ShowToast(mCtx, message);
-				return false;
+				result.confirm();
+				return true;
 			}
 
 			@Override
@@ -212,6 +221,21 @@ public class DHWebDialog extends DHPlatformBaseDialog implements WebEventListene
 		webView.addJavascriptInterface(new DHSigninJS(mCtx, webView, this), "CDLAndroid");
 	}
 	
+	private boolean isTrustedHost(String target){
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+	}
+
+	private void openExternal(String target){
+		try{
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mCtx.startActivity(intent);
+		}catch(Exception e){
+			Log.d("openExternal failed: " + target);
+		}
+	}
+
 	private void shouldShowErrorPage(boolean flag){
 		noDataView.setVisibility(flag ? View.VISIBLE : View.GONE);
 		mWebView.setVisibility(flag ? View.GONE : View.VISIBLE);
