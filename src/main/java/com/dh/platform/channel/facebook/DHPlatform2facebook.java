@@ -406,7 +406,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                 }
                 if (jsonObject.has("before")) {
                     String before = jsonObject.getString("before");
-                    builder.append("&before");
+                    builder.append(builder.indexOf("?") < 0 ? "?before" : "&before");
                     builder.append("=");
                     builder.append(before);
 
@@ -414,7 +414,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
                 if (jsonObject.has("after")) {
                     String after = jsonObject.getString("after");
-                    builder.append("&after");
+                    builder.append(builder.indexOf("?") < 0 ? "?after" : "&after");
                     builder.append("=");
                     builder.append(after);
 
@@ -489,6 +489,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailure(null, 1,
+                                            "facebook response parse fail ");
+                                }
+                                return;
                             }
                             stringBuilder.append("]");
 
