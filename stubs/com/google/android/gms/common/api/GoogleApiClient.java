@@ -60,6 +60,10 @@ public class GoogleApiClient {
 		callbacks.add(callback);
 	}
 
+	public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+		callbacks.remove(callback);
+	}
+
 	public static final class Builder {
 		private final Set<Api<?>> apis = new HashSet<Api<?>>();
 		private boolean autoManage;

@@ -473,7 +473,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
     public void logout(Activity activity, IDHSDKCallback dhsdkCallback) {
         mActivity = activity;
         mCallback = dhsdkCallback;
-        if (null != sGoogleApiClient) {
+        if (null != sGoogleApiClient && sGoogleApiClient.isConnected()) {
             preSignOut();
         } else {
             Intent intent = new Intent(mActivity, GoogleLoginActivity.class);
@@ -492,6 +492,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
             sGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnectionSuspended(int paramInt) {
+                    sGoogleApiClient.unregisterConnectionCallbacks(this);
                     if (null != mCallback) {
                         mCallback.onDHSDKResult(4, 1, "loginout fail:" + paramInt);
                     }
@@ -499,6 +500,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
 
                 @Override
                 public void onConnected(Bundle paramBundle) {
+                    sGoogleApiClient.unregisterConnectionCallbacks(this);
                     signOut();
                 }
             });
