@@ -73,7 +73,7 @@ public class DHSPUtils {
         }
         spOrderInfo.setResult(payInfo.getResult());
         Log.i("updata");
-        putPayInfo(spOrderInfo);
+        getSharedPreferences().edit().putString(orderID, DHJsonUtils.toJson(spOrderInfo)).commit();
     }
 
     /**
