@@ -46,7 +46,7 @@ public class GoogleLoginActivity extends FragmentActivity implements GoogleApiCl
         }
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(dip2px(this, 36), dip2px(this, 36));
         setContentView(pb, lp);
-        if (DHPlatform2google.sGoogleApiClient == null) {
+        if (DHPlatform2google.sGoogleApiClient == null || !DHPlatform2google.sGoogleApiClient.isConnected()) {
             //build GoogleApiClient with options DHPlatform2google.sGso
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
@@ -84,14 +84,14 @@ public class GoogleLoginActivity extends FragmentActivity implements GoogleApiCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Log.d("google onActivityResult " + requestCode + " " + resultCode + " " + data.getAction());
+        Log.d("google onActivityResult " + requestCode + " " + resultCode + " " + (data == null ? null : data.getAction()));
 
         if (requestCode == REQUEST_CODE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             DHPlatform2google.getInstance().handleSignInResult(result);
         } else {
             DHLogger.e("430000::SDK_CLIENT_LOGIN", "401", DHLogJson.Json().
-                    log("login fail google " + data.getDataString()).data("sub_event_id", "3").toJson());
+                    log("login fail google " + (data == null ? null : data.getDataString())).data("sub_event_id", "3").toJson());
         }
         finish();
     }
