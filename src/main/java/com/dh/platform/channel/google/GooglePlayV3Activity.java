@@ -100,6 +100,7 @@ public class GooglePlayV3Activity extends Activity {
             if (!DHPlatform2google.sHelper.handleActivityResult(requestCode, resultCode, data)) {
                 // not handled by the helper, so report it as a failure
                 DHPlatform2google.getInstance().callbackFail(2, "unknown error");
+                finish();
             } else {
                 Log.d("onActivityResult handled by IABUtil.");
             }
