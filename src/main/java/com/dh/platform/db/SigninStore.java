@@ -33,8 +33,8 @@ public class SigninStore {
 			Log.d("oldVersion:" + oldVersion + ", newVersion:" + newVersion);
 
 			if (checkTableExists(sqlite, TableInfo.get(DHSigninInfo.class))) {
-				switch (newVersion) {
-				case 2:
+				switch (oldVersion) {
+				case 1:
 					try {
 						sqlite.execSQL("alter table DHSigninInfo add column accountview varchar(100)");
 						Log.d("add accountview");
@@ -42,8 +42,8 @@ public class SigninStore {
 					} catch (SQLException e) {
 						new DHException(e).log();
 					}
-					break;
-				case 3:
+					// fall through
+				case 2:
 					try {
 						sqlite.execSQL("alter table DHSigninInfo add column region varchar(100)");
 						Log.d("add region");
