@@ -94,8 +94,8 @@ public final class LoginManager2 {
 	}
 
 	public static void verifyToken(final Activity activity, String data, final IDHSDKCallback dhsdkCallback) {
+		final DHPlatformLoginResult parsedLoginResult = new DHPlatformLoginResult();
 		try {
-			parsedLoginResult = new DHPlatformLoginResult();
 			JSONObject jobj = DHJsonUtils.fromJson(data);
 			parsedLoginResult.account = jobj.getString("account");
 			parsedLoginResult.accountid = jobj.getString("accountid");
@@ -118,6 +118,8 @@ public final class LoginManager2 {
 			}
 		} catch (Exception e) {
 			Log.e(e.toString());
+			dhsdkCallback.onDHSDKResult(1, 1, "param isNull");
+			return;
 		}
 
 		if (parsedLoginResult == null) {
@@ -245,11 +247,13 @@ public final class LoginManager2 {
 	public static void checkLoginHistory(final Activity activity, final IDHSDKCallback callback, final String data) {
 		final String loginChannel = DHSPUtils.getInstance(activity).getString("platform_name", "");
 		if (TextUtils.isEmpty(loginChannel)) {
-			callback.onDHSDKResult(1, 0, data);
+			if (callback != null)
+				callback.onDHSDKResult(1, 0, data);
 		} else {
 			int loginType = DHSPUtils.getInstance(activity).getInt(loginChannel, -2);
 			if (loginType == -2) {
-				callback.onDHSDKResult(1, 0, data);
+				if (callback != null)
+					callback.onDHSDKResult(1, 0, data);
 			} else {
 				final IDHPlatformUnion mCurrentUnion = getUnionForLoginType(activity, loginType);
 				if (mCurrentUnion != null) {
@@ -268,7 +272,9 @@ public final class LoginManager2 {
 
 						@Override
 						public void dismiss() {
-							if (changeAccount) {
+							if (callback == null) {
+								return;
+							} else if (changeAccount) {
 								callback.onDHSDKResult(1, 1, "change account ");
 							} else {
 								callback.onDHSDKResult(1, 0, data);
