@@ -11,6 +11,9 @@ import com.dh.platform.entities.DHPlatformOrderResult;
 import com.dh.platform.entities.DHTransData;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 补单线程服务
@@ -21,6 +24,8 @@ public class DHTransService extends IntentService {
 
     private Context mContext;
     private boolean running = false;
+    // orders whose upload is still running, across service instances
+    private static final Set<Integer> uploading = Collections.synchronizedSet(new HashSet<Integer>());
 
     private static final int DELAY_1S = 1000;
     private static final int DELAY_30S = 30000;
@@ -53,10 +58,14 @@ public class DHTransService extends IntentService {
                 ArrayList<DHTransData> datas = TransDatabase.getInstance(mContext).queryAllTransData();
 
                 for (final DHTransData data : datas) {
+                    if (!uploading.add(data.getId())) {
+                        continue;
+                    }
 
                     uploadWithDelay(data, 0, new OrderCallback() {
                         public void onResult(DHPlatformOrderResult order) {
                             TransDatabase.getInstance(mContext).deleteTransData(data.getId());
+                            uploading.remove(data.getId());
                             Log.d("del the lost order, " + data);
                         }
 
@@ -71,6 +80,8 @@ public class DHTransService extends IntentService {
                                 uploadWithDelay(data, DELAY_60S, this);
                             } else if (data.retryCount >= 0) {
                                 uploadWithDelay(data, DELAY_300S, this);
+                            } else {
+                                uploading.remove(data.getId());
                             }
                         }
                     });
@@ -85,6 +96,7 @@ public class DHTransService extends IntentService {
             Log.d("tryUpload, sleep: " + delay + "ms, " + data);
             DHPlatform.getInstance().getSDKCfg().uploadOrder(getApplicationContext(), data, false, false, callback);
         } catch (InterruptedException e) {
+            uploading.remove(data.getId());
             Log.e("interrupt upload, delay:" + delay + "ms, " + data);
         }
     }
