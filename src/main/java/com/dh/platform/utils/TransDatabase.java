@@ -200,7 +200,7 @@ public class TransDatabase extends SQLiteOpenHelper {
      * @param contentValues 数据
      * @return 插入记录的行ID，失败为-1
      */
-    private long insertRow(String table, ContentValues contentValues) {
+    private synchronized long insertRow(String table, ContentValues contentValues) {
         long rowId = -1;
         SQLiteDatabase db = getWritableDb();
         try {
@@ -219,7 +219,7 @@ public class TransDatabase extends SQLiteOpenHelper {
     /**
      * 查询所有交易数据
      */
-    public ArrayList<DHTransData> queryAllTransData() {
+    public synchronized ArrayList<DHTransData> queryAllTransData() {
         Cursor cursor = null;
         SQLiteDatabase db = getReadableDb();
         ArrayList<DHTransData> transInfos = new ArrayList<>();
@@ -281,7 +281,7 @@ public class TransDatabase extends SQLiteOpenHelper {
     /**
      * 根据dhorder查询所需参数
      */
-    public DHTransData queryOrder(String dhorder) {
+    public synchronized DHTransData queryOrder(String dhorder) {
         if (!DHTextUtils.isEmpty(dhorder)) {
             Cursor cursor = null;
             SQLiteDatabase db = getReadableDb();
@@ -324,7 +324,7 @@ public class TransDatabase extends SQLiteOpenHelper {
      * @param id 根据id删除
      * @return 删除的记录数
      */
-    public int deleteTransData(long id) {
+    public synchronized int deleteTransData(long id) {
         SQLiteDatabase db = null;
         int rows = 0;
         try {
