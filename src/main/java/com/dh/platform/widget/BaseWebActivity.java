@@ -150,6 +150,7 @@ public abstract class BaseWebActivity extends Activity implements
                                            SslError error) {
                 Log.d("onReceiveSSLError: " + error);
                 loadFailed = true;
+                BaseWebActivity.this.failingUrl = error.getUrl();
                 progressBar.setVisibility(View.GONE);
                 showErrorPage(true);
             }
@@ -197,7 +198,8 @@ public abstract class BaseWebActivity extends Activity implements
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
                 DHUIHelper.ShowToast(activity, message);
-                return false;
+                result.confirm();
+                return true;
             }
 
             @Override
