@@ -136,7 +136,7 @@ public abstract class DHPlatformBaseDialog extends DialogFragment {
         super.onViewStateRestored(savedInstanceState);
         Log.v("onViewStateRestored");
         if (getShowActivity() == null) {
-            dismissDialog();// 如果已经销毁了Activity，则关闭Dialog
+            dismissAllowingStateLoss();// 如果已经销毁了Activity，则关闭Dialog
         }
     }
 
