@@ -113,6 +113,7 @@ public class SplashActivity extends BaseSpashActivity {
             finish();
         } else {
             Log.d("gameActivity读取失败");
+            finish();
         }
     }
 
