@@ -201,6 +201,7 @@ public class WebDialog extends DHPlatformBaseDialog implements WebEventListener{
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 Log.d("onReceiveSSLError: " + sslError);
                 loadFailed = true;
+                failedUrl = sslError.getUrl();
                 updateErrorState(true);
             }
 
@@ -246,7 +247,8 @@ public class WebDialog extends DHPlatformBaseDialog implements WebEventListener{
             public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
 
                 DHUIHelper.ShowToast(mCtx, message);
-                return false;
+                result.confirm();
+                return true;
             }
 
             @Override
