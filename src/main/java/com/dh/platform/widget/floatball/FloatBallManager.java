@@ -117,7 +117,7 @@ public class FloatBallManager {
                         ballParams.x = (int) xInScreen;
                         windowManager.updateViewLayout(ballView, ballParams);
                         scheduleFade();
-                        if (Math.abs(xInScreen - downX) > 6 && Math.abs(yInScreen - downY) > 6) {
+                        if (Math.abs(event.getRawX() - downX) > 6 || Math.abs(yInScreen - downY) > 6) {
                             // for intercept onClick
                             return true;
                         }
