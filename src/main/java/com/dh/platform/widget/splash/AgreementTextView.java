@@ -134,6 +134,7 @@ public class AgreementTextView extends LinearLayout {
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     public interface OnLinkClickedleListener {
