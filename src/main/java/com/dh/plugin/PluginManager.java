@@ -461,6 +461,9 @@ public class PluginManager implements IDHPlugin {
         faqPlugin = null;
         pushPlugin = null;
         voicePlugin = null;
+        if (mActivity == activity) {
+            mActivity = null;
+        }
     }
 
     @Override
