@@ -830,6 +830,7 @@ public class DHUrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					urlConfigCache = "";
 				}
 			}
 		} else {
