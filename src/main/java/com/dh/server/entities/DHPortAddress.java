@@ -112,7 +112,7 @@ public class DHPortAddress {
 			}
 			this.loginurl = loginUrl;
 
-			String payUrl = getPageurl(pre);
+			String payUrl = getPayurl(pre);
 			if (DHTextUtils.isEmpty(payUrl)) {
 				payUrl = "https://sdk-pay-overseas.gamesite-b.example/app_pay/Action_OrderId.aspx";
 			}
