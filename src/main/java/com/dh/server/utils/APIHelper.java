@@ -170,6 +170,7 @@ public class APIHelper extends ServerUtils {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						callback.onFailure(t, errorNo, strMsg);
 					}
 				}, 10);
 		if (httpClientget != null
@@ -447,7 +448,7 @@ public class APIHelper extends ServerUtils {
 				httpParams.put("accountPwd", t);
 				httpParams.put("accountPwdcheck", t);
 				httpParams.put("appid", getAppId(context) + "");
-				httpParams.put("inviteCode", metaData.getString("dh_regCode"));
+				httpParams.put("inviteCode", metaData.getString("dh_regCode", ""));
 				httpParams.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
 				httpParams.put("channel", metaData.getInt("dh_channelId") + "");
 				httpParams.put("mainChannel",
@@ -531,7 +532,7 @@ public class APIHelper extends ServerUtils {
 		Bundle metaData = DHFramework.getInstance().getConf(context).DATA;
 		httpParams.put("channel", channel + "");
 		httpParams.put("appid", getAppId(context) + "");
-		httpParams.put("invitecode", metaData.getString("dh_regCode"));
+		httpParams.put("invitecode", metaData.getString("dh_regCode", ""));
 		httpParams.put("mainChannel", metaData.getInt("dh_mainchannel") + "");
 		httpParams
 				.put("secondChannel", metaData.getInt("dh_secochannel") + "");
