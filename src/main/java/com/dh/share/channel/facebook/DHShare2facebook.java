@@ -326,6 +326,8 @@ public class DHShare2facebook extends ChannelShare {
                                                     });
                                                     inviteFrag.showDialog(activity.getFragmentManager(), "FacebookInviteFragment");
                                                 }
+                                            } else if (callback != null) {
+                                                callback.onDHSDKResult(21, 1, t);
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -334,7 +336,11 @@ public class DHShare2facebook extends ChannelShare {
                                             callback.onDHSDKResult(21, 1, "error " + e.toString());
                                         }
                                     }
+                                } else if (callback != null) {
+                                    callback.onDHSDKResult(21, 1, t);
                                 }
+                            } else if (callback != null) {
+                                callback.onDHSDKResult(21, 1, t);
                             }
                         }
 
