@@ -251,7 +251,8 @@ public class WebViewActivity extends Activity {
 			public boolean onJsAlert(WebView view, String url, String message,
 									 JsResult result) {
 				DHUIHelper.ShowToast(hostActivity, message);
-				return false;
+				result.confirm();
+				return true;
 			}
 
 			@Override
@@ -308,6 +309,7 @@ public class WebViewActivity extends Activity {
 
 	private void reloadUrl(WebView webview, String url) {
 		isReloading = true;
+		showErrorPage(false);
 		Log.d("reloadUrl:" + url);
 		webview.loadUrl(url);
 	}
