@@ -59,6 +59,7 @@ public class DHHeartbeatManager {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return;
         }
         if (TextUtils.isEmpty(accountid)) {
             Log.d("dh heartbeat accountid isNull");
@@ -66,7 +67,7 @@ public class DHHeartbeatManager {
         }
         mDhsdkCallback = callback;
         loop = true;
-        if (!isStart) {
+        if (!isStart && mHeartbeat != null && !TextUtils.isEmpty(mHeartbeat.getAcptapi())) {
             isStart = true;
             Log.d("dh heartbeat begin start");
             start(context);
