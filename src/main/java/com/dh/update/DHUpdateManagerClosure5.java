@@ -105,7 +105,7 @@ class DHUpdateManagerClosure5
         DHUpdateManager.dialog.setListener(new DHUpdateManagerClosure5x1(this, this.jump, activity));
       }
     }
-    else if ((DHUpdateManager.dialog == null) && (this.force) && ((this.force) || (!DHUpdateManager.alreadyCancle)))
+    else if ((DHUpdateManager.dialog == null) && ((this.force) || (!DHUpdateManager.alreadyCancle)))
     {
       DHUpdateManager.dialog = new DHUpdateManager.HintDialog(activity, this.force);
       DHUpdateManager.dialog.show();
