@@ -121,6 +121,8 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 			do
 			{
 				//判断所有下载任务直至全部完成
+				synchronized(downloader)
+				{
 				hasTasks = false;
 				for(UpdateInfo ui : updateInfoList)
 				{
@@ -135,7 +137,6 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 				if(hasTasks)
 				{
 					//使用阻塞方式等待所有下载任务完成
-					synchronized(downloader)
 					{
 						try {
 							downloader.wait();
@@ -143,6 +144,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 							e.printStackTrace();
 						}
 					}
+				}
 				}
 
 			} while (hasTasks);
@@ -362,8 +364,9 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                         continue;
                     }
 
+                    int cut = authority.indexOf(":com");
                     errContent.append("\r\n" +
-                                    authority.substring(0, authority.indexOf(":com"))
+                                    (cut >= 0 ? authority.substring(0, cut) : authority)
                             );
                     break;
                 }
@@ -411,7 +414,8 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                 if (packageInfo != null)
                 {
                     final String[] permissionArray = packageInfo.requestedPermissions;
-                    List<String> permissionArrayList = Arrays.asList(permissionArray);
+                    List<String> permissionArrayList = (permissionArray == null) ?
+                            new ArrayList<String>() : Arrays.asList(permissionArray);
                     for (String permission : permissionList)
                     {
                         if (!permissionArrayList.contains(permission))
