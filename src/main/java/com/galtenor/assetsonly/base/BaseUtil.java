@@ -137,58 +137,66 @@ public class BaseUtil {
         }
 
         ZipFile zip = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = zip.entries();
-        byte[] cache = new byte[cacheSize];
+        try {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            byte[] cache = new byte[cacheSize];
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
 
-            //判断是否是目录，如果是目录（文件夹）则创建对应的目录
-            if (entry.isDirectory()) {
-                String entryName = entry.getName();
+                //判断是否是目录，如果是目录（文件夹）则创建对应的目录
+                if (entry.isDirectory()) {
+                    String entryName = entry.getName();
 
-                if (entryName.contains("../")) {
-                    throw new IOException("entry name contains illegal characters " + "../");
+                    if (entryName.contains("../")) {
+                        throw new IOException("entry name contains illegal characters " + "../");
+                    }
+
+                    String path = targetDirPath + entryName;
+                    File dir = new File(path);
+                    dir.mkdir();
+                } else {
+                    String entryName = entry.getName();
+
+                    if (entryName.contains("../")) {
+                        throw new IOException("entry name contains illegal characters " + "../");
+                    }
+
+                    File dir = new File(targetDirPath + entryName);
+                    dir.getParentFile().mkdirs(); //确保需要存放文件的目录存在
+
+                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetDirPath + entryName + ".tmp"));
+                    InputStream in = null;
+                    try {
+                        in = new BufferedInputStream(zip.getInputStream(entry));
+
+                        int point = 0;
+
+                        while ((point = in.read(cache, 0, cacheSize)) != -1) {
+                            out.write(cache, 0, point);
+                        }
+
+                        out.flush();
+                    } finally {
+                        out.close();
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
+
+                    if (entryName.contains("../")) {
+                        throw new IOException("entry name contains illegal characters " + "../");
+                    }
+
+                    File file = new File(targetDirPath + entryName);
+
+                    file.delete();
+                    new File(targetDirPath + entryName + ".tmp").renameTo(file);
                 }
-
-                String path = targetDirPath + entryName;
-                File dir = new File(path);
-                dir.mkdir();
-            } else {
-                String entryName = entry.getName();
-
-                if (entryName.contains("../")) {
-                    throw new IOException("entry name contains illegal characters " + "../");
-                }
-
-                File dir = new File(targetDirPath + entryName);
-                dir.getParentFile().mkdirs(); //确保需要存放文件的目录存在
-
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetDirPath + entryName + ".tmp"));
-                InputStream in = new BufferedInputStream(zip.getInputStream(entry));
-
-                int point = 0;
-
-                while ((point = in.read(cache, 0, cacheSize)) != -1) {
-                    out.write(cache, 0, point);
-                }
-
-                out.flush();
-                out.close();
-                in.close();
-
-                if (entryName.contains("../")) {
-                    throw new IOException("entry name contains illegal characters " + "../");
-                }
-
-                File file = new File(targetDirPath + entryName);
-
-                file.delete();
-                new File(targetDirPath + entryName + ".tmp").renameTo(file);
             }
+        } finally {
+            zip.close();
         }
-
-        zip.close();
     }
 
     private static void extractBackgroundImages(
@@ -198,21 +206,59 @@ public class BaseUtil {
         }
 
         ZipFile zip = new ZipFile(zipFile);
+        try {
+            int index = 0;
 
-        int index = 0;
+            // 逐个保存编号背景图，编号0不存在时仍会再尝试编号1
+            do {
+                ZipEntry entry = zip.getEntry("res/" + catalog + "/" + "lebian_main_background_normal" + "_" + index + ".jpg");
 
-        // 逐个保存编号背景图，编号0不存在时仍会再尝试编号1
-        do {
-            ZipEntry entry = zip.getEntry("res/" + catalog + "/" + "lebian_main_background_normal" + "_" + index + ".jpg");
+                if (entry != null) {
+                    int cacheSize = 1024;
+                    byte[] cache = new byte[1024];
+                    File oldFile = new File(targetPath + "lebian_main_background_normal" + "_" + index + ".jpg");
+
+                    if (oldFile.exists()) {
+                        oldFile.delete();
+                    }
+
+                    BufferedOutputStream out = new BufferedOutputStream(
+                            new FileOutputStream(targetPath + "lebian_main_background_normal" + "_" + index + ".jpg"));
+                    InputStream in = new BufferedInputStream(zip.getInputStream(entry));
+
+                    int point = 0;
+
+                    while ((point = in.read(cache, 0, cacheSize)) != -1) {
+                        out.write(cache, 0, point);
+                    }
+
+                    out.flush();
+                    out.close();
+                    in.close();
+                } else if (index > 0) {
+                    break;
+                }
+
+                index++;
+            } while (true);
+
+            //判断是否存在单图背景资源，如果有，则保存该背景资源，否则如果不存在保存该资源的background_0则保存为background_0
+            ZipEntry entry = zip.getEntry("res/" + catalog + "/" + "lebian_main_background_normal" + ".jpg");
 
             if (entry != null) {
                 int cacheSize = 1024;
                 byte[] cache = new byte[1024];
-                File oldFile = new File(targetPath + "lebian_main_background_normal" + "_" + index + ".jpg");
+
+                File oldFile = new File(targetPath + "lebian_main_background_normal" + ".jpg");
 
                 if (oldFile.exists()) {
                     oldFile.delete();
                 }
+
+                index =
+                        new File(targetPath + "lebian_main_background_normal" + "_" + 0 + ".jpg")
+                                .exists()
+                                ? index : 0;
 
                 BufferedOutputStream out = new BufferedOutputStream(
                         new FileOutputStream(targetPath + "lebian_main_background_normal" + "_" + index + ".jpg"));
@@ -227,47 +273,11 @@ public class BaseUtil {
                 out.flush();
                 out.close();
                 in.close();
-            } else if (index > 0) {
-                break;
             }
 
-            index++;
-        } while (true);
-
-        //判断是否存在单图背景资源，如果有，则保存该背景资源，否则如果不存在保存该资源的background_0则保存为background_0
-        ZipEntry entry = zip.getEntry("res/" + catalog + "/" + "lebian_main_background_normal" + ".jpg");
-
-        if (entry != null) {
-            int cacheSize = 1024;
-            byte[] cache = new byte[1024];
-
-            File oldFile = new File(targetPath + "lebian_main_background_normal" + ".jpg");
-
-            if (oldFile.exists()) {
-                oldFile.delete();
-            }
-
-            index =
-                    new File(targetPath + "lebian_main_background_normal" + "_" + 0 + ".jpg")
-                            .exists()
-                            ? index : 0;
-
-            BufferedOutputStream out = new BufferedOutputStream(
-                    new FileOutputStream(targetPath + "lebian_main_background_normal" + "_" + index + ".jpg"));
-            InputStream in = new BufferedInputStream(zip.getInputStream(entry));
-
-            int point = 0;
-
-            while ((point = in.read(cache, 0, cacheSize)) != -1) {
-                out.write(cache, 0, point);
-            }
-
-            out.flush();
-            out.close();
-            in.close();
+        } finally {
+            zip.close();
         }
-
-        zip.close();
     }
 
     /**
@@ -291,7 +301,7 @@ public class BaseUtil {
         }
 
         //判断是否其有高清背景资源，如果一张都没存入，则尝试从低清目录中存入
-        if (!new File(targetPath + "lebian_main_background_normal" + ".jpg").exists()) {
+        if (!new File(targetPath + "lebian_main_background_normal" + "_" + 0 + ".jpg").exists()) {
             try {
                 extractBackgroundImages(file, "drawable-nodpi", targetPath);
             } catch (IOException e) {
@@ -306,6 +316,7 @@ public class BaseUtil {
 
         try {
             InputStream is = context.getAssets().open("tryflag");
+            is.close();
             result = true;
         } catch (IOException e) {
             result = false;
