@@ -189,7 +189,7 @@ public class ModuleManager implements Serializable{
 				}
 				if (!rename) {
 					result = false;
-					targetSdkFile.delete();
+					new File(tmpSdkPath).delete();
 				} else {
 					PreferencesHelper.putInt(local.context, "lebian_module_base",
 							sever.keyPrefix+"new" + jarOrModule, newV);
@@ -355,9 +355,11 @@ public class ModuleManager implements Serializable{
             String destPath = sdkDir + jarName;
             byte[] buffer = new byte[1024];
             int bytesRead;
+            InputStream is = null;
+            OutputStream os = null;
             try {
-                InputStream is = context.getAssets().open(jarName);
-                OutputStream os = new FileOutputStream(destPath + ".ext");
+                is = context.getAssets().open(jarName);
+                os = new FileOutputStream(destPath + ".ext");
                 while((bytesRead = is.read(buffer)) > 0) {
                     os.write(buffer, 0, bytesRead);
                 }
@@ -379,6 +381,14 @@ public class ModuleManager implements Serializable{
                 }
             } catch (Exception e) {
                 Logger.debug("LBSMC", "extract jar failed: " + jarName);
+                try {
+                    if (os != null) os.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
                 new File(destPath+".ext").delete();
             }
         }
