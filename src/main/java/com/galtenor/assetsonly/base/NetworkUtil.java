@@ -186,7 +186,12 @@ public class NetworkUtil {
             String crt = "crt" + File.separator + source + ".bin";
             InputStream caInput = context.getAssets().open("lebian/" + crt);
 
-            byte[] data = readAll(caInput);
+            byte[] data;
+            try {
+                data = readAll(caInput);
+            } finally {
+                caInput.close();
+            }
             data = xorDecode(data);
             caInput = toStream(data);
             crt = "crt" + File.separator + source + ".crt";
