@@ -81,7 +81,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
                     case 0://初始化
                         setInited(result);
                         if (initCallback != null) {
-                            initCallback.callback(0, "");
+                            initCallback.callback(result ? 0 : 1, "");
                         }
                         DHLogger.d(DHLogEvent.CLIENT_INIT_END, "401", DHLogJson.Json().log("client init end").toJson());
                         break;
@@ -568,7 +568,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
         // 充值映射id
         String custom = params.get("custom");
         Map<String, String> customMap = JSON.parseObject(custom, new TypeReference<Map<String, String>>() { } );
-        String rechargeGroupId = customMap.get("group");
+        String rechargeGroupId = customMap != null ? customMap.get("group") : null;
         if (GameUtils.isEmpty(rechargeGroupId)) {
             rechargeGroupId = "1"; // 默认购买第一个
         }
