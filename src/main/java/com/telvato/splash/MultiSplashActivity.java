@@ -20,6 +20,7 @@ public abstract class MultiSplashActivity extends Activity {
     protected int[] drawableIdList;
 
     private SplashSequence sequence = new SplashSequence();
+    private boolean sequenceStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,10 @@ public abstract class MultiSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (sequenceStarted) {
+            return;
+        }
+        sequenceStarted = true;
         sequence.play(this, new SplashListener() {
             @Override
             public void onFinish() {
