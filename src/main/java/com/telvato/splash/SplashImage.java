@@ -13,6 +13,9 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.telvato.callback.SplashListener;
 
 public class SplashImage {
@@ -34,11 +37,21 @@ public class SplashImage {
 
     public void play(Activity activity, SplashListener listener) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(_drawableId));
+            InputStream in = activity.getResources().openRawResource(_drawableId);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             _imageView.setImageBitmap(bitmap);
             playSplash(activity, listener);
         } catch (Resources.NotFoundException ex) {
             Log.e("TelvaToSDK", "load splash error:" + _drawableId);
+            listener.onFinish();
         }
     }
 
