@@ -51,7 +51,12 @@ public class GameUtils {
     public static Properties getProperties(String file) {
         try {
             Properties props = new Properties();
-            props.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             return props;
         } catch (Exception ex) {
             // Ignore
@@ -83,7 +88,11 @@ public class GameUtils {
         int id = context.getResources().getIdentifier("channel", "raw", context.getPackageName());
         try {
             InputStream inputStream = context.getResources().openRawResource(id);
-            props.load(inputStream);
+            try {
+                props.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (Resources.NotFoundException e) {
             Log.e("TelvaToSDK.GameUtils", "文件没找到");
         } catch (IOException e) {
