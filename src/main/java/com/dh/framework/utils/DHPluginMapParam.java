@@ -16,9 +16,8 @@ public class DHPluginMapParam {
     }
 
     public static DHPluginMapParam Builder() {
-        if (param != null) {
-            param.object = new HashMap<>();
-        }
+        DHPluginMapParam param = new DHPluginMapParam();
+        param.object = new HashMap<>();
         return param;
     }
 
