@@ -98,7 +98,7 @@ public class SignInHistoryDialog extends DHPlatformBaseDialog {
         }
 
         if (platformName.length() > 10){
-            platformName = platformName.substring(0, 11) + "...";
+            platformName = platformName.substring(0, 10) + "...";
         }
         int resId = DHResourceUtils.getStringId("dh_sigin_history_logining", getActivity());
         infoText.setText(Html.fromHtml(getString(resId, platformName)));
