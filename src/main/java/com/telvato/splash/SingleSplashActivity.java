@@ -23,6 +23,7 @@ public abstract class SingleSplashActivity extends Activity {
 
     private SplashImage _splashImage;
     protected boolean isShowSplashInCreate = true;
+    private boolean splashStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,8 @@ public abstract class SingleSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isShowSplashInCreate) {
+        if (isShowSplashInCreate && !splashStarted) {
+            splashStarted = true;
             _splashImage.play(this, new SplashListener() {
                 @Override
                 public void onFinish() {
