@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J30: a game's splash screen, given its images, plays them (2 s each) in order and then calls onSplashFinish once. */
@@ -58,20 +59,28 @@ public class SplashActivityTest {
 	@Test
 	public void singleSplashShowsItsImageThenFinishes() {
 		long start = SystemClock.uptimeMillis();
-		GameSingleSplash splash = Robolectric.buildActivity(GameSingleSplash.class).setup().get();
+		ActivityController<GameSingleSplash> controller = Robolectric.buildActivity(GameSingleSplash.class).setup();
+		GameSingleSplash splash = controller.get();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, splash.finished);
 		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
 		assertNotNull(((BitmapDrawable) image(splash).getDrawable()).getBitmap());
+		controller.pause().resume(); // the player leaves and comes back: the splash is not played again
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, splash.finished);
 	}
 
 	@Test
 	public void multiSplashPlaysEachImageInTurnThenFinishes() {
 		long start = SystemClock.uptimeMillis();
-		GameMultiSplash splash = Robolectric.buildActivity(GameMultiSplash.class).setup().get();
+		ActivityController<GameMultiSplash> controller = Robolectric.buildActivity(GameMultiSplash.class).setup();
+		GameMultiSplash splash = controller.get();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, splash.finished);
 		assertTrue(SystemClock.uptimeMillis() - start >= 4000);
 		assertNotNull(((BitmapDrawable) image(splash).getDrawable()).getBitmap());
+		controller.pause().resume(); // the player leaves and comes back: the splash is not played again
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, splash.finished);
 	}
 }

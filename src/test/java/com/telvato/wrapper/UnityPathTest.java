@@ -261,6 +261,16 @@ public class UnityPathTest {
 		assertEquals("[1:order-2]", payResults.toString());
 	}
 
+	/** Options without "custom": the first recharge group is paid, the order comes back (failed, no pay host) rather than crashing. */
+	@Test
+	public void payWithoutCustomCallsBackTheOrder() throws Exception {
+		login();
+		TelvaToUnityWrapper.setChannelStatistics("{\"type\":1,\"zoneId\":3,\"roleId\":42,\"roleName\":\"hero\",\"diamond\":5}");
+		TelvaToUnityWrapper.pay("orderId=order-4&itemName=60 diamonds&itemUnitPrice=0.99&itemCount=1", pay);
+		await(payResults, 1);
+		assertEquals("[1:order-4]", payResults.toString());
+	}
+
 	@Test
 	public void paySuccessNotifyLogsThePaidOrder() throws Exception {
 		LogServer logs = LogServer.start();

@@ -129,6 +129,7 @@ public class DHPayTest {
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://sdk-pay-global.example" + PayRoutes.WEB_PAY + "?proid=gem.60&price=499&currency=USD&token="
 				+ account.getString("token") + "&areaId=3&userId=" + account.getString("accountid")));
+		assertTrue("the product name is encoded: " + url, url.contains("&proName=60%20gems&"));
 
 		((DHPayWebDialog.PayJsBridge) shadowOf(page).getJavascriptInterface("CDLAndroid")).payResult("success");
 		result.await();

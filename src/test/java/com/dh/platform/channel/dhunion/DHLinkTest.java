@@ -160,6 +160,32 @@ public class DHLinkTest {
 		assertEquals(new JSONObject(made.data).getString("accountid"), new JSONObject(link.data).getString("accountid"));
 	}
 
+	/** An esoul quick sign-in keeps the visitor's id in guestid: the visitor links an account signed up before. */
+	@Test
+	public void esoulVisitorLinksAnAccountSignedUpBefore() throws Exception {
+		Result made = new Result();
+		DHSigninHelper.getInstance().signup(activity, "linked_three", "Secret77", made);
+		assertEquals(made.await().data, 0, made.code);
+		Result visitor = new Result();
+		DHSigninHelper.getInstance().quickSignin(activity, visitor);
+		assertEquals(visitor.await().data, 0, visitor.code);
+		Result link = new Result();
+		DHSigninHelper.getInstance().guestLinkSignin(activity, "linked_three", "Secret77", link);
+		assertEquals(link.await().data, 0, link.code);
+	}
+
+	/** A game whose manifest has no dh_regCode: the guest's link sign-up is still sent and answered. */
+	@Test
+	public void guestLinkSignUpWithoutRegCode() throws Exception {
+		DHMetaDataUtils.getMetaData(activity).remove("dh_regCode");
+		Result guest = new Result();
+		DHSDKHelper.getInstance().getPlatform().login(activity, guest);
+		assertEquals(guest.await().data, 0, guest.code);
+		Result link = new Result();
+		DHSigninHelper.getInstance().guestLinkSignup(activity, "linked_four", "Secret77", link);
+		assertEquals(link.await().data, 0, link.code);
+	}
+
 	private Fragment awaitDialog(String tag) throws InterruptedException {
 		for (int i = 0; i < 300 && (activity.getFragmentManager().findFragmentByTag(tag) == null
 				|| activity.getFragmentManager().findFragmentByTag(tag).getView() == null); i++) {

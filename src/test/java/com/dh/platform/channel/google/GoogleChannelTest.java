@@ -119,6 +119,8 @@ public class GoogleChannelTest {
 		Result cancelled = login();
 		assertEquals(1, cancelled.request);
 		assertEquals(cancelled.data, 1, cancelled.code);
+		Result dismissed = login(false);
+		assertEquals(dismissed.data, 1, dismissed.code);
 		assertTrue(server.server.received(AccountRoutes.CHANNEL_LOGIN).isEmpty());
 
 		Auth.GoogleSignInApi.setAccountToSignIn(new GoogleSignInAccount("g-1234", "player@example.com", "Player One", "id-token-1", null));
@@ -218,12 +220,18 @@ public class GoogleChannelTest {
 
 	/** The game's login: GoogleLoginActivity, whose sign-in screen answers with the account the sign-in stand-in holds. */
 	private Result login() throws InterruptedException {
+		return login(true);
+	}
+
+	/** The sign-in screen answers with its intent, or is backed out of with no intent at all. */
+	private Result login(boolean answered) throws InterruptedException {
 		Result login = new Result();
 		DHSDKHelper.getInstance().getPlatform().login(activity, login);
 		GoogleLoginActivity screen = Robolectric.buildActivity(GoogleLoginActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+		shadowOf(screen).receiveResult(signIn.intent, answered ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+				answered ? signIn.intent : null);
 		return login.await();
 	}
 
