@@ -184,7 +184,7 @@ public class DHUpdateManager {
                 }
             }
         });
-        DHActivityManager.register((Activity) activity, new DHUpdateManagerClosure5(jump, force, activity));
+        DHActivityManager.register((Activity) activity, new DHUpdateDialogLifeCycle(jump, force, activity));
     }
 
     static void jump(Context activity, JumpEntity jump) {
@@ -341,7 +341,7 @@ public class DHUpdateManager {
             cancelView.setTextSize(20.0f);
             cancelView.setTextColor(Color.parseColor("#FF3366"));
             cancelView.setGravity(Gravity.RIGHT);
-            cancelView.setOnClickListener(new DHUpdateManagerHintDialogClosure(this));
+            cancelView.setOnClickListener(new DHUpdateCancelListener(this));
 
             contentView.setTextSize(20.0f);
             contentView.setTextColor(Color.parseColor("#000000"));

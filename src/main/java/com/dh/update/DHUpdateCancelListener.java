@@ -2,12 +2,12 @@ package com.dh.update;
 
 import android.view.View;
 
-class DHUpdateManagerHintDialogClosure
+class DHUpdateCancelListener
   implements View.OnClickListener
 {
   final DHUpdateManager.HintDialog hintDialog;
 
-  DHUpdateManagerHintDialogClosure(DHUpdateManager.HintDialog hintDialog)
+  DHUpdateCancelListener(DHUpdateManager.HintDialog hintDialog)
   {
     this.hintDialog = hintDialog;
   }

@@ -10,14 +10,14 @@ import com.dh.logsdk.log.Log;
 
 import java.util.Locale;
 
-class DHUpdateManagerClosure5
+class DHUpdateDialogLifeCycle
   implements DHActivityManager.ActivityLifeCycle
 {
   private final DHUpdateManager.JumpEntity jump;
   private final boolean force;
   private final Context context;
 
-  DHUpdateManagerClosure5(DHUpdateManager.JumpEntity jumpEntity, boolean force, Context context)
+  DHUpdateDialogLifeCycle(DHUpdateManager.JumpEntity jumpEntity, boolean force, Context context)
   {
     this.jump = jumpEntity;
     this.force = force;
@@ -102,7 +102,7 @@ class DHUpdateManagerClosure5
         {
           DHUpdateManager.dialog.setContent(this.jump.getContent(), this.jump.getTips(), this.jump.getOk(), this.jump.getCancel());
         }
-        DHUpdateManager.dialog.setListener(new DHUpdateManagerClosure5x1(this, this.jump, activity));
+        DHUpdateManager.dialog.setListener(new DHUpdateStatusOkListener(this, this.jump, activity));
       }
     }
     else if ((DHUpdateManager.dialog == null) && ((this.force) || (!DHUpdateManager.alreadyCancle)))
@@ -130,7 +130,7 @@ class DHUpdateManagerClosure5
       {
         DHUpdateManager.dialog.setContent(this.jump.getContent(), this.jump.getTips(), this.jump.getOk(), this.jump.getCancel());
       }
-      DHUpdateManager.dialog.setListener(new DHUpdateManagerClosure5x2(this, activity, this.jump));
+      DHUpdateManager.dialog.setListener(new DHUpdateJumpListener(this, activity, this.jump));
     }
   }
 

@@ -3,12 +3,12 @@ package com.dh.update;
 import android.app.Activity;
 import android.view.View;
 
-class DHUpdateManagerClosure5x1 implements android.view.View.OnClickListener {
-    final DHUpdateManagerClosure5 outer;
+class DHUpdateStatusOkListener implements android.view.View.OnClickListener {
+    final DHUpdateDialogLifeCycle outer;
     private final DHUpdateManager.JumpEntity jump;
     private final Activity activity;
 
-    DHUpdateManagerClosure5x1(DHUpdateManagerClosure5 outer, DHUpdateManager.JumpEntity jump, Activity activity)
+    DHUpdateStatusOkListener(DHUpdateDialogLifeCycle outer, DHUpdateManager.JumpEntity jump, Activity activity)
     {
         this.outer = outer;
         this.jump = jump;
