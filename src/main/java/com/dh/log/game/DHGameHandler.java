@@ -131,15 +131,15 @@ public final class DHGameHandler extends DHBaseHandler {
         return jsonObject1;
     }
 
-    private void postLog(final String eventType, final String type, final JSONObject __jsonObject) {
+    private void postLog(final String eventType, final String type, final JSONObject eventJson) {
 
-        if (__jsonObject.has("role_name")) {
+        if (eventJson.has("role_name")) {
             try {
-                String roleName = __jsonObject.getString("role_name");
+                String roleName = eventJson.getString("role_name");
 
                 String b_role_name = new String(Base64.encode(roleName.getBytes(),
                     Base64.DEFAULT), "UTF-8");
-                __jsonObject.put("role_name", b_role_name.replace("\n", ""));
+                eventJson.put("role_name", b_role_name.replace("\n", ""));
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
@@ -148,29 +148,29 @@ public final class DHGameHandler extends DHBaseHandler {
                 e.printStackTrace();
             }
         }
-        if (__jsonObject.has("account_id")) {
+        if (eventJson.has("account_id")) {
             try {
-                account_id = __jsonObject.getString("account_id");
-                account_name = __jsonObject.optString("account_name");
-                account_type = __jsonObject.optString("account_type");
+                account_id = eventJson.getString("account_id");
+                account_name = eventJson.optString("account_name");
+                account_type = eventJson.optString("account_type");
             } catch (JSONException e) {
 
             }
         } else {
             try {
-                __jsonObject.put("account_id", account_id);
-                __jsonObject.put("account_name", account_name);
-                __jsonObject.put("account_type", account_type);
+                eventJson.put("account_id", account_id);
+                eventJson.put("account_name", account_name);
+                eventJson.put("account_type", account_type);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         try {
-            __jsonObject.put("client_time", DHDeviceUtils.getCurrentDate());
-            __jsonObject.put("log_type", eventType);
-            __jsonObject.put("timestamp", DHDeviceUtils.getCurrentTime());
-            __jsonObject.put("session_id", DHDeviceUtils.getStringRandom(32));
-            __jsonObject.put("record_id", DHDeviceUtils.getStringRandom(32));
+            eventJson.put("client_time", DHDeviceUtils.getCurrentDate());
+            eventJson.put("log_type", eventType);
+            eventJson.put("timestamp", DHDeviceUtils.getCurrentTime());
+            eventJson.put("session_id", DHDeviceUtils.getStringRandom(32));
+            eventJson.put("record_id", DHDeviceUtils.getStringRandom(32));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -181,15 +181,15 @@ public final class DHGameHandler extends DHBaseHandler {
             pay_cnt_all++;
             sp.edit().putLong("pay_cnt_all", pay_cnt_all).commit();
             try {
-                __jsonObject.put("pay_cnt_all", String.valueOf(pay_cnt_all));
-                __jsonObject.put("currency_unit", "100");
+                eventJson.put("pay_cnt_all", String.valueOf(pay_cnt_all));
+                eventJson.put("currency_unit", "100");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         DHLogger.d(eventType + " data compose success ");
-        trackFilter(eventType, __jsonObject);
-        String log = __jsonObject.toString();
+        trackFilter(eventType, eventJson);
+        String log = eventJson.toString();
         String content = "[" + log + "]";
 
         String nurl = url;
