@@ -4,7 +4,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class DHHttpParam {
 
-	private static final DHHttpParam param = new DHHttpParam();
 	private final ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<String, Object>();
 
 	private DHHttpParam() {

@@ -5,7 +5,6 @@ import java.util.Map;
 
 public class DHPluginMapParam {
 
-    private static DHPluginMapParam param = new DHPluginMapParam();
     Map<String, String> object = null;
 
     private DHPluginMapParam() {

@@ -612,8 +612,7 @@ public final class DHGameHandler extends DHBaseHandler {
                 DHLogger.d("DHGameHandler post error " + url + " " + strMsg);
                 if (count < 4) {
                     int newCount = count + 1;
-                    String nUrl = url;
-                    syncPost(context, nUrl, json, newCount);
+                    syncPost(context, url, json, newCount);
                 } else {
                     DHUtils.writeStringToFile(json, getLocalFilePath(), true);
                 }
