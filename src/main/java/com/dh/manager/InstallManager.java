@@ -55,17 +55,15 @@ public class InstallManager {
                 file.mkdir();
             }
             File fileM = new File(path+File.separator+PLUGIN_APK_NAME);
-            if(!fileM.exists()) {
-                fileM.createNewFile();
-                fos = new FileOutputStream(fileM);
-                byte[] buffer = new byte[1024];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
-                }
-                is.close();
-                fos.close();
+            // always our own copy: a file of that name in the shared folder may be anyone's
+            fos = new FileOutputStream(fileM);
+            byte[] buffer = new byte[1024];
+            int count = 0;
+            while ((count = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
             }
+            is.close();
+            fos.close();
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     data = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider",fileM);

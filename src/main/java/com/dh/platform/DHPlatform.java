@@ -772,7 +772,7 @@ public class DHPlatform extends DHBasePlatform {
                                                     map.put("role_id", String.valueOf(gameUserInfo.getRoleId()));
                                                     map.put("user_id", dhPlatformPayInfo.getUid());
                                                     map.put("item_id", dhPlatformPayInfo.getProId());
-                                                    map.put("role_level ", String.valueOf(gameUserInfo.getRoleLevel()));
+                                                    map.put("role_level", String.valueOf(gameUserInfo.getRoleLevel()));
                                                     map.put("vip_level", String.valueOf(gameUserInfo.getRoleVipLevel()));
                                                     DHSDKHelper.getInstance().getAnalysis().trackEvent(activity, "pay", map);
                                                 }

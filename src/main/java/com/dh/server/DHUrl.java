@@ -734,7 +734,7 @@ public class DHUrl {
 			url = "http://sandbox.hsdk.notify.example/NotifyCallBack/AppPay.aspx";
 
 		} else {
-			url = "http://hsdk.notify.example/NotifyCallBack/AppPay.aspx";
+			url = "https://hsdk.notify.example/NotifyCallBack/AppPay.aspx";
 		}
 		return url;
 	}

@@ -2,8 +2,10 @@ package com.dh.platform.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -161,7 +163,11 @@ public abstract class BaseWebActivity extends Activity implements
                 boolean isHandled = true;
                 if (!DHUIHelper.showNetFailed(activity)) {
                     if (!DHTextUtils.isEmpty(url)) {
-                        view.loadUrl(url);
+                        if (isTrustedHost(url)) {
+                            view.loadUrl(url);
+                        } else {
+                            openExternal(url);
+                        }
                     } else {
                         isHandled = false;
                     }
@@ -236,6 +242,19 @@ public abstract class BaseWebActivity extends Activity implements
      */
     protected void bindJavascriptInterface(Object o, String interfaceId) {
         mWebView.addJavascriptInterface(o, interfaceId);
+    }
+
+    private boolean isTrustedHost(String target) {
+        String host = Uri.parse(currentUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+    }
+
+    private void openExternal(String target) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        } catch (Exception e) {
+            Log.d("openExternal failed: " + target);
+        }
     }
 
     private boolean tryGoBack() {

@@ -163,14 +163,14 @@ public class DHPortAddress {
 
 			String loginUrl = getLoginurl(pre);
 			if (DHTextUtils.isEmpty(loginUrl)) {
-				loginUrl = "http://hsdk.login.gamesite-b.example/DHSDK/Action_UserLogin.aspx";
+				loginUrl = "https://hsdk.login.gamesite-b.example/DHSDK/Action_UserLogin.aspx";
 			}
 			this.loginurl = loginUrl;
 
 			
 			String payUrl = getPayurl(pre);
 			if (DHTextUtils.isEmpty(payUrl)) {
-				payUrl = "http://hsdk.order.gamesite-d.example/app_pay/Action_OrderId.aspx";
+				payUrl = "https://hsdk.order.gamesite-d.example/app_pay/Action_OrderId.aspx";
 			}
 			this.payurl = payUrl;
 
@@ -209,7 +209,7 @@ public class DHPortAddress {
 
 			String unpayUrl = getUnPayurl(pre);
 			if (DHTextUtils.isEmpty(unpayUrl)) {
-				unpayUrl = "http://hsdk.order.gamesite-d.example/app_pay/Action_OrderId.aspx";
+				unpayUrl = "https://hsdk.order.gamesite-d.example/app_pay/Action_OrderId.aspx";
 			}
 			this.un_payurl = unpayUrl;
 			
@@ -256,7 +256,7 @@ public class DHPortAddress {
 			// CP 支付地址
 			String cpPayUrl = getCPPayurl(pre);
 			if (DHTextUtils.isEmpty(cpPayUrl)) {
-				cpPayUrl = "http://hsdk.order.gamesite-d.example/app_pay/Action_CP_OrderId.aspx";
+				cpPayUrl = "https://hsdk.order.gamesite-d.example/app_pay/Action_CP_OrderId.aspx";
 			}
 			this.cp_payurl = cpPayUrl;
 

@@ -596,6 +596,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 				manager.saveVersions(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				manager.restoreVersion(downloadTask.type);
 			}finally{
 				srcFile.delete();
 			}

@@ -435,6 +435,25 @@ public class ModuleManager implements Serializable{
 		}
 	}
     
+    /**
+     * 下载的模块没有装上：它的版本和标志回到已保存的值
+     */
+    protected void restoreVersion(String type) {
+        if ("main".equals(type)) {
+            getMainVer();
+            mainFlag = PreferencesHelper.getInt(context, "lebian_module_base", keyPrefix+"mainflag", 0);
+        } else if ("must".equals(type)) {
+            getMustVer();
+            mustFlag = PreferencesHelper.getInt(context, "lebian_module_base", keyPrefix+"mustflag", 0);
+        } else if ("ui".equals(type)) {
+            getUIVer();
+            uiFlag = PreferencesHelper.getInt(context, "lebian_module_base", keyPrefix+"uiflag", 0);
+        } else {
+            getVMVer();
+            vmFlag = PreferencesHelper.getInt(context, "lebian_module_base", keyPrefix+"vmflag", 0);
+        }
+    }
+
     public String getDownloadDir() {
     	return sdkDir + "new/";
     }

@@ -479,7 +479,7 @@ public class TelvaToSDKDianHun extends TelvaToSDK {
             params.put("order_id", ov.getOrderId()); //订单号
             params.put("is_firstpay", "0"); //是否新客首单 1-是 0-不是
             params.put("item_id", ov.getItemId()); //商品ID
-            params.put("role_level ", mStatisticsVo.roleLevel); //等级
+            params.put("role_level", mStatisticsVo.roleLevel); //等级
             params.put("online_durt_tt", ""); //累计在线时长
             DHSDKHelper.getInstance().getAnalysis().trackEvent(getContext(), "pay_client", params);
             DHLogger.d(DHLogEvent.CLIENT_PAY_SUCCESS, "401", DHLogJson.Json().log("client pay success").toJson());

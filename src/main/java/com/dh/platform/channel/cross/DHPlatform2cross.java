@@ -360,6 +360,7 @@ public class DHPlatform2cross extends IDHPlatformUnion {
         int index = Integer.valueOf(paytype[0]);
         switch (index) {
 
+            case 0:
             case 1: {
                 if (leckInstance(mGoogle, 20))
                     return;

@@ -155,6 +155,19 @@ public class CrossPayTest {
 		assertEquals("KRW", skus.getJSONObject(0).getString("productCurrency"));
 	}
 
+	/** Pay type 0 (all) sets up Google Play and ONE store: the SKUs are Google Play's. */
+	@Test
+	public void querySkusThroughGooglePlayForAllPayTypes() throws Exception {
+		InAppBillingService billing = new InAppBillingService(game);
+		billing.addSku("gem500", "500 gems", "$4.99", "USD", "");
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), billing);
+		init("0");
+		DHSDKHelper.getInstance().getPlatform().querySkus(game, new ArrayList<String>(Arrays.asList("gem500")), game.callback);
+		String result = next();
+		assertTrue(result, result.startsWith("20 0 "));
+		assertEquals("$4.99", new JSONArray(result.substring(5)).getJSONObject(0).getString("productPrice"));
+	}
+
 	private int verifications() {
 		int n = 0;
 		for (StubServer.Request request : server.server.received(GoogleRoutes.ORDER)) {

@@ -95,6 +95,11 @@ public class DHUserCenterTest {
 		WebViewActivity center = openedCenter();
 		WebView page = (WebView) center.findViewById(DHResourceUtils.getId("dh_web", center));
 		assertEquals(CENTER, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.example/page");
+		assertEquals("an outside link leaves the page and its bridge", CENTER, shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://outside.example/page", shadowOf(center).getNextStartedActivity().getDataString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://sdk-login-global.example/usercenter/bind.html");
+		assertEquals("https://sdk-login-global.example/usercenter/bind.html", shadowOf(page).getLastLoadedUrl());
 		DHSigninJS js = (DHSigninJS) shadowOf(page).getJavascriptInterface("CDLAndroid");
 		assertFalse(js.isSignin());
 		assertEquals("1001", new JSONObject(js.getAppConfig()).getString("appid"));
